@@ -1,0 +1,18 @@
+package com.baidu.netdisk.sdk;
+
+final class ErrorNotifier implements Runnable {
+
+    private String sessionId;
+    private ResultCallBack callback;
+    private NetDiskSDK sdk;
+    
+    ErrorNotifier(NetDiskSDK sdk, ResultCallBack callback, String sessionId) {
+        this.callback = callback;
+        this.sessionId = sessionId;
+    }
+    
+    @Override
+    public void run(){
+        callback.onError(sessionId, -1);
+    }
+}
