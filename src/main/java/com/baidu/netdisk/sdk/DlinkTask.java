@@ -36,7 +36,7 @@ final class DlinkTask implements Runnable {
                 Intent connectionIntent = new Intent()
                 .setClassName("com.baidu.netdisk", "com.baidu.netdisk.open.service.OpenService");
                 CountDownLatch latch = new CountDownLatch(1);
-                sdk.connection = sdk.new ConnectionHandler(context.getApplicationContext(), latch);
+                sdk.connection = sdk.new ManagerConnection(context.getApplicationContext(), latch);
                 context.getApplicationContext().bindService(connectionIntent,
                         sdk.connection, Context.BIND_AUTO_CREATE);
                 try {

@@ -557,7 +557,7 @@ public class NetDiskSDK {
             String bindJson = new JSONObject(bindParams).toString();
             SdkLogger.info("SDKUtils", "binnder JSON is " + binderId);
             // 绑定参数经 RC4 加密并编码后作为注册回调的密钥
-            String key = EncodeUtils.encode(new RC4().encryptString(bindJson));
+            String key = Base64Util.encode(new RC4().encryptString(bindJson));
             if (TextUtils.isEmpty(key)) {
                 return;
             }

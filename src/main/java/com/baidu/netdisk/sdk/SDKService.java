@@ -23,7 +23,7 @@ public class SDKService extends Service implements ResultCallBack {
 
     private final INetdiskManager.Stub mBinder = new CallbackBinder(this);
 
-    private static JSONObject parseData(String data) {
+    static JSONObject parseData(String data) {
         if(data == null) {
             return null;
         }
@@ -42,7 +42,7 @@ public class SDKService extends Service implements ResultCallBack {
         return null;
     }
 
-    private boolean checkParams(JSONObject obj) {
+    boolean checkParams(JSONObject obj) {
         if(obj == null) {
             SdkLogger.debug(TAG, "params is null");
             return false;

@@ -812,7 +812,7 @@ class ViewActivityJsInterface {
                     if (UploadUtil.isUploading() == false) {
                         return;
                     }
-                    UploadUtil.uploadFile(activity, url, DataInfo.actionViewStr,  name, md5, true, activity.cancelTv);
+                    UploadUtil.start();
                 }
             });
         }
@@ -883,18 +883,26 @@ class ViewActivityJsInterface {
             , String type, String md5, String createName, String month, String imgUrl, String pageKey, String pageId)
     {
         String decodeTitle = new String(Base64.decode(appID), Charset.defaultCharset());
-        PkgManager.getInstance().downloadCacheSource(downloadUrl, pageId, pageKey, decodeTitle, createID, showUnfoldExist, title, titleHtml, type, md5, createName, month, imgUrl, (bOK, args) -> {
-            if (bOK) {
+        String param = "{}";
+        try {
+            param = new org.json.JSONObject().put("showUnfoldExist", showUnfoldExist).put("title", title).toString();
+        } catch (org.json.JSONException e) {
+            e.printStackTrace();
+        }
+        PkgManager.getInstance().downloadCacheSource(md5, pageId, createID, decodeTitle, type, pageKey, downloadUrl, createName, imgUrl, month, param, titleHtml, "", new PkgManager.Cb() {
+            @Override
+            public void onSuccess() {
                 CacheResource cacheResource = ViewerDbUtil.queryResourceByUrl(downloadUrl);
-                if (Integer.parseInt(String.valueOf(args[1])) != 1) {
-                    if (cacheResource != null) {
-                        cacheResource.setCreateTime(month);
-                        ViewerDbUtil.saveOrUpdateResource(cacheResource);
-                    }
-                    activity.showToastTips("模型已在下载队列中");
-                } else {
-                    activity.showToastTips("模型已下载");
+                if (cacheResource != null) {
+                    cacheResource.setOperTime(month);
+                    ViewerDbUtil.saveOrUpdateResource(cacheResource);
                 }
+                activity.showToastTips("模型已下载");
+            }
+
+            @Override
+            public void onFail(String msg) {
+                activity.showToastTips(msg);
             }
         });
     }

@@ -163,7 +163,7 @@ public class UploadUserPhoto
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
             }
         }
     }

@@ -54,7 +54,7 @@ public class UIPopupWindow extends PopupWindow {
 	public void show(){
 		// Anchors the popup to the activity's content view, at the bottom and centred
 		// horizontally.
-		this.showAtLocation(context.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		this.showAtLocation((View) context.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	
 	public void showAtLocation(View parent){

@@ -32,8 +32,11 @@ public class UnrarUtils {
         try {
             // Entries with size 0 are never listed, even when their suffix matches.
             RarFile junrar = new RarFile(con, rarPath);
-            junrar.l();
+            junrar.loadEntries();
             List<FileInfo> fileInfo = junrar.getI();
+            if (fileInfo == null) {
+                return null;
+            }
             for (int i = 0; i < fileInfo.size(); i++) {
                 FileInfo file = fileInfo.get(i);
                 if (file.size > 0 && CheckFileName.isSuffixMatch(type, file.name)) {
@@ -61,8 +64,8 @@ public class UnrarUtils {
         boolean otherType = false;
         try {
             RarFile junrar = new RarFile(con, rarPath);
-            // getI() is read only after l() has been called on the same RarFile.
-            junrar.l();
+            // getI() is read only after loadEntries() has been called on the same RarFile.
+            junrar.loadEntries();
             List<FileInfo> fileInfo = junrar.getI();
             // A null list means the archive could not be read, which is reported as an IOException
             // rather than a status code.
@@ -106,7 +109,7 @@ public class UnrarUtils {
         boolean hasCadFile = true;
         try {
             RarFile junrar = new RarFile(con, rarPath);
-            junrar.l();
+            junrar.loadEntries();
             List<FileInfo> fileInfo = junrar.getI();
             if (fileInfo == null) {
                 //解压错误

@@ -112,6 +112,13 @@ public class UploadUtil {
         otherApp = false;
     }
 
+    /**
+     * True while a prepared upload has not ended.
+     */
+    public static boolean isUploading() {
+        return viewActivity != null;
+    }
+
     public static void cancelUpload(boolean next) {
         // Only a task that is still running is cancelled.
         if (uploadingTask != null && uploadingTask.getStatus() == AsyncTask.Status.RUNNING) {

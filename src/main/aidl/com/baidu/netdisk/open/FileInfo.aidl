@@ -1,0 +1,3 @@
+package com.baidu.netdisk.open;
+
+parcelable FileInfo;

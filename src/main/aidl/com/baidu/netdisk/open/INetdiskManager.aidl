@@ -1,0 +1,7 @@
+package com.baidu.netdisk.open;
+
+import com.baidu.netdisk.open.ICallback;
+
+interface INetdiskManager {
+    void setCallback(ICallback callback, String content);
+}

@@ -1,0 +1,5 @@
+package com.seldarex.unrar;
+
+public interface ArchiveInfoListener {
+    void onAdditionalInfo(ArchiveAdditionalInfo info);
+}
