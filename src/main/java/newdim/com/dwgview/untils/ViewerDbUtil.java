@@ -131,7 +131,7 @@ public class ViewerDbUtil {
         StringBuilder sql = new StringBuilder("CREATE TABLE " + table + " (id INTEGER PRIMARY KEY AUTOINCREMENT");
         for (Field field : columns(type)) {
             if (!field.getName().equals("id")) {
-                sql.append(", ").append(field.getName()).append(field.getType() == String.class ? " TEXT" : " INTEGER");
+                sql.append(", \"").append(field.getName()).append("\"").append(field.getType() == String.class ? " TEXT" : " INTEGER");
             }
         }
         return sql.append(")").toString();
@@ -141,9 +141,10 @@ public class ViewerDbUtil {
         ContentValues values = new ContentValues();
         try {
             for (Field field : columns(entity.getClass())) {
-                String name = field.getName();
+                // Quoted, since "from" is an SQL keyword.
+                String name = "\"" + field.getName() + "\"";
                 Object value = field.get(entity);
-                if (name.equals("id")) {
+                if (field.getName().equals("id")) {
                     continue;
                 } else if (value == null) {
                     values.putNull(name);
