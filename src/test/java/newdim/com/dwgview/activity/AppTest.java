@@ -2,12 +2,14 @@ package newdim.com.dwgview.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -57,6 +59,7 @@ public abstract class AppTest {
 
     @Before
     public void setUpContext() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         context = RuntimeEnvironment.getApplication();
     }
 
