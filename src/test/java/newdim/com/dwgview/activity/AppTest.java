@@ -32,6 +32,10 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
     protected static ApiServer server;
     protected static File serverData;
+    /**
+     * One SD card for the whole run: ConfigInfo keeps the paths it derived when it first loaded.
+     */
+    protected static Path sdCard;
     protected Context context;
 
     @BeforeClass
@@ -39,6 +43,7 @@ public abstract class AppTest {
         if (server != null) {
             return;
         }
+        sdCard = Files.createTempDirectory("sdcard");
         serverData = Files.createTempDirectory("apiserver").toFile();
         Path source = new File("stubs/apiserver-data").toPath();
         try (Stream<Path> files = Files.walk(source)) {
@@ -59,6 +64,7 @@ public abstract class AppTest {
 
     @Before
     public void setUpContext() {
+        ShadowEnvironment.setExternalStorageDirectory(sdCard);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         context = RuntimeEnvironment.getApplication();
     }
