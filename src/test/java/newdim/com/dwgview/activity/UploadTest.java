@@ -1,0 +1,129 @@
+package newdim.com.dwgview.activity;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import newdim.com.dwgview.R;
+import newdim.com.dwgview.data.DataInfo;
+import newdim.com.dwgview.module.alipay.Base64;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Uploads: UploadFile, otherAppFileUpload, uploadCancel and the retry dialog.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UploadTest extends AppTest {
+    private File docs;
+
+    @Before
+    public void files() throws Exception {
+        docs = new File(sdCard.toFile(), "up");
+        docs.mkdirs();
+    }
+
+    private File file(String name, String content) throws Exception {
+        File file = new File(docs, name);
+        Files.write(file.toPath(), content.getBytes());
+        return file;
+    }
+
+    private static ViewActivityJsInterface bridge(ViewActivity activity) {
+        return (ViewActivityJsInterface) shadowOf(activity.mWebView).getJavascriptInterface("JsInterface");
+    }
+
+    private ViewActivity pick(File file) {
+        ViewActivity activity = startMain(launcherIntent());
+        bridge(activity).ChooseFile("1");
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent result = new Intent().putStringArrayListExtra("files", new java.util.ArrayList<>(java.util.List.of(file.getPath())));
+        shadowOf(activity).receiveResult(request, 111, result);
+        return activity;
+    }
+
+    private static String uploadedUrl(String js, String call) {
+        String b64 = js.substring(call.length() + 2, js.indexOf("'", call.length() + 2));
+        return new String(Base64.decode(b64));
+    }
+
+    @Test
+    public void twoPickedFilesReachTheServerOneAfterTheOther() throws Exception {
+        for (String name : new String[]{"one.dwg", "two.dwg"}) {
+            ViewActivity activity = pick(file(name, "content of " + name));
+            bridge(activity).UploadFile("");
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_upload_img).getVisibility());
+            String js = awaitJs(activity, "uploadFileSuc(");
+            assertEquals("http://api.example/uploads/" + name, uploadedUrl(js, "uploadFileSuc"));
+            assertTrue(js.endsWith("'" + Base64.encode(name.getBytes()) + "')"));
+            assertArrayEquals(("content of " + name).getBytes(), Files.readAllBytes(new File(serverData, "uploads/" + name).toPath()));
+            assertEquals(View.GONE, activity.findViewById(R.id.ll_upload_img).getVisibility());
+        }
+    }
+
+    @Test
+    public void aFileFromAnotherAppIsCheckedThenUploaded() throws Exception {
+        File other = file("other.dwg", "from another app");
+        ViewActivity activity = startMain(new Intent(Intent.ACTION_VIEW, Uri.fromFile(other)));
+        bridge(activity).otherAppFileUpload("2");
+        String js = awaitJs(activity, "uploadFileSuc_OtherApp(");
+        assertEquals("http://web.example/uploads/other.dwg", uploadedUrl(js, "uploadFileSuc_OtherApp"));
+        assertEquals("", DataInfo.actionViewStr);
+    }
+
+    @Test
+    public void aCancelledUploadTellsThePage() throws Exception {
+        File other = file("cancel.dwg", "cancelled");
+        ViewActivity activity = startMain(new Intent(Intent.ACTION_VIEW, Uri.fromFile(other)));
+        bridge(activity).otherAppFileUpload("2");
+        bridge(activity).uploadCancel();
+        assertEquals("uploadFail('取消上传','" + Base64.encode("cancel.dwg".getBytes()) + "')", lastJs(activity));
+
+        ViewActivity picked = pick(file("cancel2.dwg", "cancelled too"));
+        bridge(picked).UploadFile("");
+        picked.cancelTv.performClick();
+        awaitJs(picked, "uploadFail('取消上传','cancel2.dwg')");
+    }
+
+    @Test
+    public void aRefusedUploadOffersRetryAndCancel() throws Exception {
+        ViewActivity activity = pick(file("retry.dwg", "retried"));
+        System.setProperty("http.proxyPort", "1");
+        try {
+            bridge(activity).UploadFile("");
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.tvRetry).performClick();
+        String js = awaitJs(activity, "uploadFileSuc(");
+        assertEquals("http://api.example/uploads/retry.dwg", uploadedUrl(js, "uploadFileSuc"));
+
+        ShadowDialog.reset();
+        System.setProperty("http.proxyPort", "1");
+        try {
+            bridge(activity).UploadFile("");
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvCancel).performClick();
+        assertEquals("uploadFail('取消上传','retry.dwg')", lastJs(activity));
+    }
+}
