@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import newdim.com.dwgview.R;
+import newdim.com.dwgview.data.DataInfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,6 +46,8 @@ public class AppStartTest extends AppTest {
         printScreen(guide);
 
         guide.findViewById(R.id.dummy_button).performClick();
+        assertFalse(guide.getSharedPreferences("PartLibFirstStart", 0)
+                .getBoolean(DataInfo.getInstance().getAppVersionName() + "_first_open", true));
         Intent mainIntent = shadowOf(guide).getNextStartedActivity();
         assertEquals(ViewActivity.class.getName(), mainIntent.getComponent().getClassName());
         ViewActivity main = Robolectric.buildActivity(ViewActivity.class, mainIntent).setup().get();
