@@ -3,6 +3,7 @@ package newdim.com.dwgview.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,9 +14,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -67,6 +70,14 @@ public abstract class AppTest {
         ShadowEnvironment.setExternalStorageDirectory(sdCard);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         context = RuntimeEnvironment.getApplication();
+        // FileProvider keeps the roots it read, and each test has its own app folders.
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @After
@@ -91,6 +102,10 @@ public abstract class AppTest {
         ViewActivity activity = Robolectric.buildActivity(ViewActivity.class, intent).setup().get();
         waitFor(() -> shadowOf(activity.mWebView).getLastLoadedUrl() != null);
         return activity;
+    }
+
+    protected static ViewActivityJsInterface bridge(ViewActivity activity) {
+        return (ViewActivityJsInterface) shadowOf(activity.mWebView).getJavascriptInterface("JsInterface");
     }
 
     protected static void waitFor(BooleanSupplier condition) {

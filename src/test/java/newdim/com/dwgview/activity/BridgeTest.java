@@ -51,7 +51,7 @@ public class BridgeTest extends AppTest {
     @Before
     public void startApp() {
         activity = startMain(launcherIntent());
-        bridge = (ViewActivityJsInterface) shadowOf(activity.mWebView).getJavascriptInterface("JsInterface");
+        bridge = bridge(activity);
     }
 
     private long postsTo(String path) {

@@ -58,7 +58,7 @@ public class LocalFilesTest extends AppTest {
         Files.write(new File(docs, "b.txt").toPath(), "text".getBytes());
         Files.write(new File(docs, "sub/c.dwg").toPath(), "drawing c".getBytes());
         activity = startMain(launcherIntent());
-        bridge = (ViewActivityJsInterface) shadowOf(activity.mWebView).getJavascriptInterface("JsInterface");
+        bridge = bridge(activity);
         waitFor(() -> DataInfo.FileTypeList.length > 0);
     }
 
@@ -171,7 +171,7 @@ public class LocalFilesTest extends AppTest {
         File zip = zip("model.zip", "parts/a.prt", "top.SLDASM", "notes.txt");
         ViewActivity opened = startMain(new Intent(Intent.ACTION_VIEW, Uri.fromFile(zip)));
         assertEquals(zip.getPath(), DataInfo.actionViewStr);
-        ViewActivityJsInterface openedBridge = (ViewActivityJsInterface) shadowOf(opened.mWebView).getJavascriptInterface("JsInterface");
+        ViewActivityJsInterface openedBridge = bridge(opened);
         openedBridge.getModelMainFile();
         assertEquals("setModelMainFile('" + Base64.encode("top.SLDASM".getBytes()) + "')", lastJs(opened));
     }

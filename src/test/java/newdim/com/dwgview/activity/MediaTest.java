@@ -40,7 +40,7 @@ public class MediaTest extends AppTest {
     @Before
     public void startApp() {
         activity = startMain(launcherIntent());
-        bridge = (ViewActivityJsInterface) shadowOf(activity.mWebView).getJavascriptInterface("JsInterface");
+        bridge = bridge(activity);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
@@ -73,8 +73,9 @@ public class MediaTest extends AppTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, take.getAction());
         Files.write(new File(activity.imagePath).toPath(), png());
         shadowOf(activity).receiveResult(take, -1, null);
-        awaitJs(activity, "ChooseImageSuc('5','");
-        assertTrue(new File(serverData, "uploads/" + new File(activity.imagePath).getName()).isFile());
+        File uploaded = new File(serverData, "uploads/" + new File(activity.imagePath).getName());
+        waitFor(() -> uploaded.isFile() && lastJs(activity).contains(Base64.encode(("http://web.upload-service.example/uploads/"
+                + uploaded.getName()).getBytes())));
 
         shadowOf(activity).clearNextStartedActivities();
         PopupWindow cancelled = choose();

@@ -52,7 +52,7 @@ public class OfflineModelTest extends AppTest {
     @Test
     public void downloadedModelsAreListedOpenedAndRemoved() throws Exception {
         ViewActivity activity = startMain(launcherIntent());
-        ViewActivityJsInterface bridge = (ViewActivityJsInterface) shadowOf(activity.mWebView).getJavascriptInterface("JsInterface");
+        ViewActivityJsInterface bridge = bridge(activity);
 
         download(bridge, modelZip("a.zip"), "零件", "md5a", "2026-12-01 10:00:00");
         waitFor(() -> "模型已下载".equals(ShadowToast.getTextOfLatestToast()));
@@ -89,7 +89,7 @@ public class OfflineModelTest extends AppTest {
     @Test
     public void aModelTheServerLacksFailsAfterThreeTries() {
         ViewActivity activity = startMain(launcherIntent());
-        ViewActivityJsInterface bridge = (ViewActivityJsInterface) shadowOf(activity.mWebView).getJavascriptInterface("JsInterface");
+        ViewActivityJsInterface bridge = bridge(activity);
         download(bridge, "http://api.example/models/missing.zip", "缺失", "md5x", "2026-12-03 10:00:00");
         waitFor(() -> "下载或者解压失败".equals(ShadowToast.getTextOfLatestToast()));
     }

@@ -26,10 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest extends AppTest {
 
-    private static ViewActivityJsInterface bridge(ViewActivity activity) {
-        return (ViewActivityJsInterface) shadowOf(activity.mWebView).getJavascriptInterface("JsInterface");
-    }
-
     @Test
     public void weChatPayNeedsWeChat() {
         ViewActivity activity = startMain(launcherIntent());

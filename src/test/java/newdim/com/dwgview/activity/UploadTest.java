@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -43,10 +44,6 @@ public class UploadTest extends AppTest {
         return file;
     }
 
-    private static ViewActivityJsInterface bridge(ViewActivity activity) {
-        return (ViewActivityJsInterface) shadowOf(activity.mWebView).getJavascriptInterface("JsInterface");
-    }
-
     private ViewActivity pick(File file) {
         ViewActivity activity = startMain(launcherIntent());
         bridge(activity).ChooseFile("1");
@@ -66,8 +63,14 @@ public class UploadTest extends AppTest {
         for (String name : new String[]{"one.dwg", "two.dwg"}) {
             ViewActivity activity = pick(file(name, "content of " + name));
             bridge(activity).UploadFile("");
-            shadowOf(Looper.getMainLooper()).runOneTask();
-            assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_upload_img).getVisibility());
+            View panel = activity.findViewById(R.id.ll_upload_img);
+            ShadowLooper main = shadowOf(Looper.getMainLooper());
+            boolean shown = false;
+            while (!shown && !main.isIdle()) {
+                main.runOneTask();
+                shown = panel.getVisibility() == View.VISIBLE;
+            }
+            assertTrue(shown);
             String js = awaitJs(activity, "uploadFileSuc(");
             assertEquals("http://api.example/uploads/" + name, uploadedUrl(js, "uploadFileSuc"));
             assertTrue(js.endsWith("'" + Base64.encode(name.getBytes()) + "')"));
@@ -100,21 +103,10 @@ public class UploadTest extends AppTest {
         awaitJs(picked, "uploadFail('取消上传','cancel2.dwg')");
     }
 
-    @Test
-    public void aRefusedUploadOffersRetryAndCancel() throws Exception {
-        ViewActivity activity = pick(file("retry.dwg", "retried"));
-        System.setProperty("http.proxyPort", "1");
-        try {
-            bridge(activity).UploadFile("");
-            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        } finally {
-            System.setProperty("http.proxyPort", String.valueOf(server.port()));
-        }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.tvRetry).performClick();
-        String js = awaitJs(activity, "uploadFileSuc(");
-        assertEquals("http://api.example/uploads/retry.dwg", uploadedUrl(js, "uploadFileSuc"));
-
+    /**
+     * An upload while the server can't be reached: the failure dialog it shows.
+     */
+    private static Dialog failedUpload(ViewActivity activity) {
         ShadowDialog.reset();
         System.setProperty("http.proxyPort", "1");
         try {
@@ -123,7 +115,17 @@ public class UploadTest extends AppTest {
         } finally {
             System.setProperty("http.proxyPort", String.valueOf(server.port()));
         }
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvCancel).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void aRefusedUploadOffersRetryAndCancel() throws Exception {
+        ViewActivity activity = pick(file("retry.dwg", "retried"));
+        failedUpload(activity).findViewById(R.id.tvRetry).performClick();
+        String js = awaitJs(activity, "uploadFileSuc(");
+        assertEquals("http://api.example/uploads/retry.dwg", uploadedUrl(js, "uploadFileSuc"));
+
+        failedUpload(activity).findViewById(R.id.tvCancel).performClick();
         assertEquals("uploadFail('取消上传','retry.dwg')", lastJs(activity));
     }
 }
