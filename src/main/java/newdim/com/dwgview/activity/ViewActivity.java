@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -275,7 +276,7 @@ public class ViewActivity extends BaseActivity {
             out.write(query(params).getBytes("UTF-8"));
         }
         try (InputStream in = conn.getInputStream()) {
-            java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
             IoUtils.copy(in, body);
             return body.toString("UTF-8");
         } finally {

@@ -30,7 +30,6 @@ import java.nio.file.Files;
 import newdim.com.dwgview.data.ConfigInfo;
 import newdim.com.dwgview.data.DataInfo;
 import newdim.com.dwgview.data.FileDownLoadInfo;
-import newdim.com.dwgview.data.RequestCode;
 import newdim.com.dwgview.module.alipay.Base64;
 
 import static org.junit.Assert.assertEquals;
