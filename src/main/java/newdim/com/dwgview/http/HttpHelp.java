@@ -4,19 +4,20 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
 import java.util.UUID;
 
+import newdim.com.dwgview.untils.IoUtils;
+
 public class HttpHelp {
 
     /**
      * Posts params and the file as multipart form data and returns the response body.
      */
-    public static String toUploadFile(File file, String fileKey, String fileType, String url, Map params) throws IOException {
+    public static String toUploadFile(File file, String fileKey, String fileType, String url, Map params) throws Exception {
         String boundary = UUID.randomUUID().toString();
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setConnectTimeout(10 * 1000);
@@ -44,13 +45,9 @@ public class HttpHelp {
             }
             out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
         }
-        try (InputStream in = conn.getInputStream()) {
+        try {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            int length;
-            while ((length = in.read(buffer)) != -1) {
-                body.write(buffer, 0, length);
-            }
+            IoUtils.copy(conn.getInputStream(), body);
             return body.toString("UTF-8");
         } finally {
             conn.disconnect();
