@@ -42,6 +42,7 @@ import newdim.com.dwgview.R;
 import newdim.com.dwgview.common.Common;
 import newdim.com.dwgview.common.UploadUserPhoto;
 import newdim.com.dwgview.common.listener.ViewActivityRecordListener;
+import newdim.com.dwgview.data.ConfigFileManager;
 import newdim.com.dwgview.data.ConfigInfo;
 import newdim.com.dwgview.data.DataInfo;
 import newdim.com.dwgview.data.FileDownLoadInfo;
@@ -153,6 +154,8 @@ public class ViewActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        ConfigFileManager.getInstance().getExitFilePath(ConfigInfo.downLoadPath);
+        takeFileFromOtherApp(getIntent());
         // 每个版本首次打开时先显示引导页
         SharedPreferences firstStart = getSharedPreferences("PartLibFirstStart", Context.MODE_PRIVATE);
         if (firstStart.getBoolean(DataInfo.getInstance().getAppVersionName() + "_first_open", true)) {
@@ -168,10 +171,10 @@ public class ViewActivity extends BaseActivity {
         ivUploadImg = findViewById(R.id.iv_upload_img);
         ivUploadDwg = findViewById(R.id.iv_upload_dwg);
         dbFileServer = new FileDownLoadServer(this);
+        downFileList.addAll(dbFileServer.getFileDownLoadList());
         jsInterface = new ViewActivityJsInterface(this);
         mWebView.addJavascriptInterface(jsInterface, "JsInterface");
 
-        takeFileFromOtherApp(getIntent());
         tryGetTypeList();
         if (Utils.isNetworkAvaiable(this)) {
             GetPageInfo("1", "", (bOK, results) ->

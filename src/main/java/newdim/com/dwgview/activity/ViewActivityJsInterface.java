@@ -257,6 +257,7 @@ class ViewActivityJsInterface {
             File fileTemp = new File(ConfigInfo.downLoadPath);
             ConfigFileManager.getInstance().RecursionDeleteFile(fileTemp);
             activity.dbFileServer.deleteTableData();
+            activity.downFileList.clear();
             activity.showToastTips("下载记录已清理");
             activity.doJsFunction("ClearDownloadCacheSuc()");
         } catch (Exception e) {
@@ -630,8 +631,10 @@ class ViewActivityJsInterface {
 
     @android.webkit.JavascriptInterface
     public void ShowBattery() {
-        View decorView = activity.getWindow().getDecorView();
-        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+        activity.runOnUiThread(() -> {
+            View decorView = activity.getWindow().getDecorView();
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+        });
     }
 
     @JavascriptInterface
@@ -716,7 +719,7 @@ class ViewActivityJsInterface {
             }
             else
             {
-                checkCode=activity.CheckFileUpload(Path,"2");
+                checkCode=activity.CheckFileUpload(Path,LocalUploadUtil.fileUploadBean.getUploadType());
                 fileName = file.getName();
                 if(checkCode==1 || checkCode==-9)
                 {

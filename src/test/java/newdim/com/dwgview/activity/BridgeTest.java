@@ -21,12 +21,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 
+import newdim.com.dwgview.data.ConfigFileManager;
 import newdim.com.dwgview.data.ConfigInfo;
 import newdim.com.dwgview.data.DataInfo;
 import newdim.com.dwgview.data.FileDownLoadInfo;
@@ -34,6 +36,7 @@ import newdim.com.dwgview.module.alipay.Base64;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,8 +154,15 @@ public class BridgeTest extends AppTest {
         bridge.SetBatteryColor("#ff0000");
         waitFor(() -> activity.getWindow().getStatusBarColor() == 0xffff0000);
         bridge.HideBattery();
+        ShadowLooper.idleMainLooper();
         assertEquals(View.SYSTEM_UI_FLAG_FULLSCREEN, activity.getWindow().getDecorView().getSystemUiVisibility());
-        bridge.ShowBattery();
+        Throwable[] thrown = new Throwable[1];
+        Thread page = new Thread(bridge::ShowBattery);
+        page.setUncaughtExceptionHandler((thread, e) -> thrown[0] = e);
+        page.start();
+        page.join();
+        ShadowLooper.idleMainLooper();
+        assertNull(thrown[0]);
         assertEquals(View.SYSTEM_UI_FLAG_VISIBLE, activity.getWindow().getDecorView().getSystemUiVisibility());
 
         bridge.addCustomStatistics("share_click", "1");
@@ -168,6 +178,11 @@ public class BridgeTest extends AppTest {
         assertEquals("", lastJs(activity));
         shadowOf(activity.getApplication()).grantPermissions(STORAGE);
 
+        ConfigFileManager.getInstance().RecursionDeleteFile(new File(ConfigInfo.saveTztFile));
+        activity = startMain(launcherIntent());
+        bridge = bridge(activity);
+        bridge.GetCacheSize();
+        assertTrue(lastJs(activity).matches("GetCacheSizeSuc\\('[\\d.]+[KMG]?B'\\)"));
         new File(serverData, "files").mkdirs();
         Files.write(new File(serverData, "files/a.dwg").toPath(), "drawing a".getBytes());
         Files.write(new File(serverData, "files/b.pdf").toPath(), "drawing b".getBytes());
@@ -177,6 +192,8 @@ public class BridgeTest extends AppTest {
         awaitJs(activity, "downloadFileSuc('" + Base64.encode("b.pdf".getBytes()) + "')");
         assertEquals("drawing a", new String(Files.readAllBytes(new File(ConfigInfo.downLoadPath + "a.dwg").toPath())));
 
+        activity = startMain(launcherIntent());
+        bridge = bridge(activity);
         bridge.hasDownloadFiles();
         assertEquals("hasDownloadFiles_Suc('1')", lastJs(activity));
         bridge.getDownloadList();
@@ -188,8 +205,6 @@ public class BridgeTest extends AppTest {
         bridge.downloadFile("http://web.example/files/none.dwg", "none.dwg", "2", ConfigInfo.downLoadPath, "m3", "9");
         awaitJs(activity, "downloadFileFail('" + Base64.encode("none.dwg".getBytes()) + "')");
 
-        bridge.GetCacheSize();
-        assertTrue(lastJs(activity).matches("GetCacheSizeSuc\\('[\\d.]+[KMG]?B'\\)"));
         bridge.OpenDownloadDir();
         Intent open = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("content://pakgename.fileprovider/external/PartLib/download",
@@ -199,6 +214,8 @@ public class BridgeTest extends AppTest {
         assertEquals("ClearDownloadCacheSuc()", lastJs(activity));
         assertFalse(new File(ConfigInfo.downLoadPath).exists());
         assertEquals(0, activity.dbFileServer.getFileDownLoadList().size());
+        bridge.hasDownloadFiles();
+        assertEquals("hasDownloadFiles_Suc('0')", lastJs(activity));
 
         new File(ConfigInfo.saveImage).mkdirs();
         Files.write(new File(ConfigInfo.saveImage, "x.jpg").toPath(), new byte[10]);

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.PopupWindow;
@@ -99,7 +100,7 @@ public class MediaTest extends AppTest {
     }
 
     @Test
-    public void sharesReachTheInstalledAppOrFail() {
+    public void sharesReachTheInstalledAppOrFail() throws Exception {
         bridge.UserShareByType("2", "标题", "内容", "", "http://web.example/p", "pages/index", Base64.encode(png()));
         assertEquals("UserShareFail('WEIXIN')", lastJs(activity));
 
@@ -111,6 +112,16 @@ public class MediaTest extends AppTest {
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.tencent.mm", sent.getPackage());
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("http://web.example/p"));
+
+        bridge.UserShareByType("4", "", "", "", "", "", Base64.encode(png()));
+        assertEquals("UserShareSuc('WEIXIN')", lastJs(activity));
+        Intent picture = shadowOf(activity).getNextStartedActivity();
+        assertEquals("image/*", picture.getType());
+        Uri stream = picture.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("pakgename.fileprovider", stream.getAuthority());
+        assertEquals(4, BitmapFactory.decodeStream(context.getContentResolver().openInputStream(stream)).getWidth());
+        bridge.UserShareByType("3", "", "", "", "", "", "");
+        assertEquals("UserShareFail('WEIXIN_CIRCLE')", lastJs(activity));
 
         bridge.UserShareByType("1", "", "内容", "http://web.example/t.png", "", "", "");
         assertEquals("UserShareFail('QQ')", lastJs(activity));

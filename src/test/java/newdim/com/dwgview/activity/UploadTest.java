@@ -9,6 +9,7 @@ import android.view.View;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -47,6 +48,7 @@ public class UploadTest extends AppTest {
     private ViewActivity pick(File file) {
         ViewActivity activity = startMain(launcherIntent());
         bridge(activity).ChooseFile("1");
+        waitFor(() -> DataInfo.FileTypeList.length > 0);
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         Intent result = new Intent().putStringArrayListExtra("files", new java.util.ArrayList<>(java.util.List.of(file.getPath())));
         shadowOf(activity).receiveResult(request, 111, result);
@@ -60,8 +62,9 @@ public class UploadTest extends AppTest {
 
     @Test
     public void twoPickedFilesReachTheServerOneAfterTheOther() throws Exception {
-        for (String name : new String[]{"one.dwg", "two.dwg"}) {
+        for (String name : new String[]{"one.dwg", "photo.png"}) {
             ViewActivity activity = pick(file(name, "content of " + name));
+            assertTrue(lastJs(activity).startsWith("setUploadFileName('" + Base64.encode(name.getBytes()) + "','1','"));
             bridge(activity).UploadFile("");
             View panel = activity.findViewById(R.id.ll_upload_img);
             ShadowLooper main = shadowOf(Looper.getMainLooper());
@@ -81,11 +84,16 @@ public class UploadTest extends AppTest {
 
     @Test
     public void aFileFromAnotherAppIsCheckedThenUploaded() throws Exception {
-        File other = file("other.dwg", "from another app");
-        ViewActivity activity = startMain(new Intent(Intent.ACTION_VIEW, Uri.fromFile(other)));
+        File other = file("plan one.dwg", "from another app");
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(other)).setClass(context, ViewActivity.class);
+        assertTrue(Robolectric.buildActivity(ViewActivity.class, view).setup().get().isFinishing());
+        ViewActivity activity = startMain(new Intent(context, ViewActivity.class));
+        waitFor(() -> DataInfo.FileTypeList.length > 0);
+        bridge(activity).getOtherAppFileName();
+        assertTrue(lastJs(activity).startsWith("setUploadFileName('" + Base64.encode(other.getName().getBytes()) + "','1','"));
         bridge(activity).otherAppFileUpload("2");
         String js = awaitJs(activity, "uploadFileSuc_OtherApp(");
-        assertEquals("http://web.example/uploads/other.dwg", uploadedUrl(js, "uploadFileSuc_OtherApp"));
+        assertEquals("http://web.example/uploads/plan one.dwg", uploadedUrl(js, "uploadFileSuc_OtherApp"));
         assertEquals("", DataInfo.actionViewStr);
     }
 
