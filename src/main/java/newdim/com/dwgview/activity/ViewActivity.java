@@ -154,7 +154,6 @@ public class ViewActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ConfigFileManager.getInstance().getExitFilePath(ConfigInfo.downLoadPath);
         takeFileFromOtherApp(getIntent());
         // 每个版本首次打开时先显示引导页
         SharedPreferences firstStart = getSharedPreferences("PartLibFirstStart", Context.MODE_PRIVATE);
@@ -170,6 +169,7 @@ public class ViewActivity extends BaseActivity {
         llUploadDwg = findViewById(R.id.ll_upload_dwg);
         ivUploadImg = findViewById(R.id.iv_upload_img);
         ivUploadDwg = findViewById(R.id.iv_upload_dwg);
+        ConfigFileManager.getInstance().getExitFilePath(ConfigInfo.downLoadPath);
         dbFileServer = new FileDownLoadServer(this);
         downFileList.addAll(dbFileServer.getFileDownLoadList());
         jsInterface = new ViewActivityJsInterface(this);
