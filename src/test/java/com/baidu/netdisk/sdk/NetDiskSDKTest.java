@@ -123,8 +123,9 @@ public class NetDiskSDKTest {
     @Test
     public void doDestroyUnbindsWithTheLastActivityOnly() throws Exception {
         Activity other = Robolectric.buildActivity(Activity.class).setup().get();
-        sdk.queryDownload(activity, "s1", null, null);
-        sdk.queryDownload(other, "s2", null, null);
+        sdk.queryDownload(activity, "s1", null, callBack);
+        sdk.queryDownload(other, "s2", null, callBack);
+        awaitErrors(2);
         Field manager = NetDiskSDK.class.getDeclaredField("manager");
         manager.setAccessible(true);
         manager.set(sdk, new INetdiskManager.Default());
