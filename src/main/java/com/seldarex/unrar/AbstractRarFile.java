@@ -11,9 +11,9 @@ public abstract class AbstractRarFile {
     protected ExtractCallback callback;
     protected String archivePath;
     protected String destDir;
-    protected String password;
-    protected String nextVolume;
-    protected int overwriteResponse;
+    protected volatile String password;
+    protected volatile String nextVolume;
+    protected volatile int overwriteResponse;
     protected boolean keepPaths;
     protected String[] selectedFiles;
 

@@ -31,8 +31,8 @@ public class RarFile extends AbstractRarFile {
     protected byte[] headerBytes;
     protected ArrayList<FileInfo> fileInfos = null;
     private Context context;
-    private boolean cancelled = false;
-    private boolean aborted = false;
+    private volatile boolean cancelled = false;
+    private volatile boolean aborted = false;
     private ArchiveInfoListener infoListener;
     private int errorCount;
 

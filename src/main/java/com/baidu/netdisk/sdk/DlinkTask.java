@@ -37,12 +37,21 @@ final class DlinkTask implements Runnable {
                 .setClassName("com.baidu.netdisk", "com.baidu.netdisk.open.service.OpenService");
                 CountDownLatch latch = new CountDownLatch(1);
                 sdk.connection = sdk.new ManagerConnection(context.getApplicationContext(), latch);
-                context.getApplicationContext().bindService(connectionIntent,
-                        sdk.connection, Context.BIND_AUTO_CREATE);
+                if (!context.getApplicationContext().bindService(connectionIntent,
+                        sdk.connection, Context.BIND_AUTO_CREATE)) {
+                    sdk.connection = null;
+                    latch.countDown();
+                }
                 try {
                     latch.await();
                 } catch (InterruptedException e) {
                     SdkLogger.error("NetDiskSDK", e.getMessage() , e);
+                }
+                if (sdk.connection == null) {
+                    if (callback != null) {
+                        callback.onError(sessionId, -1);
+                    }
+                    return;
                 }
             }
             

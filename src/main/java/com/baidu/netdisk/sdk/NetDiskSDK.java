@@ -94,8 +94,8 @@ public class NetDiskSDK {
             throw new IllegalArgumentException("Activity can not be null !");
         }
         SdkLogger.info(LOG_TAG, activeActivities.toString());
-        if (manager == null || activeActivities == null || !activeActivities.remove(activity.toString())
-                || !activeActivities.isEmpty()) {
+        if (activeActivities == null || !activeActivities.remove(activity.toString())
+                || !activeActivities.isEmpty() || manager == null) {
             return;
         } else {
             activity.getApplication().unbindService(connection);
@@ -513,13 +513,23 @@ public class NetDiskSDK {
                 CountDownLatch latch = new CountDownLatch(1);
                 connection = new ManagerConnection(activity.getApplication(), latch);
                 SdkLogger.error(LOG_TAG, "bindService " + connection.toString());
-                activity.getApplication().bindService(startIntent, connection,
-                        Context.BIND_AUTO_CREATE);
+                if (!activity.getApplication().bindService(startIntent, connection,
+                        Context.BIND_AUTO_CREATE)) {
+                    connection = null;
+                    latch.countDown();
+                }
                 // 等待服务连接完成
                 try {
                     latch.await();
                 } catch (InterruptedException e) {
                     SdkLogger.error(LOG_TAG, e.getMessage(), e);
+                }
+                // 绑定或注册回调失败
+                if (null == connection) {
+                    if (callback != null) {
+                        activity.runOnUiThread(new DefaultErrorNotifier(this));
+                    }
+                    return;
                 }
 
             }
@@ -586,6 +596,7 @@ public class NetDiskSDK {
             manager = null;
             SDKUtils.clearPrefs(context);
 
+            context.unbindService(this);
             connection = null;
             if (BaiduYunCheckUtil.isNeedToDownloadBaiduYun(context)) {
                 return;

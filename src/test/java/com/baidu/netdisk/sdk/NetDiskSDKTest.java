@@ -1,12 +1,15 @@
 package com.baidu.netdisk.sdk;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.baidu.netdisk.open.FileInfo;
 import com.baidu.netdisk.open.INetdiskManager;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +21,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -107,6 +111,24 @@ public class NetDiskSDKTest {
         sdk.queryUpload(activity, "s2", null, callBack);
         sdk.queryPreview(activity, "s3", null, callBack);
         awaitErrors(10);
+    }
+
+    @Test
+    public void aServiceThatCannotBeBoundEndsTheRequestWithAnError() throws Exception {
+        PackageInfo netdisk = new PackageInfo();
+        netdisk.packageName = "com.baidu.netdisk";
+        shadowOf(activity.getPackageManager()).installPackage(netdisk);
+        shadowOf(activity.getApplication()).declareComponentUnbindable(
+                new ComponentName("com.baidu.netdisk", "com.baidu.netdisk.open.service.OpenService"));
+        sdk.queryDownload(activity, "s1", null, callBack);
+        awaitErrors(1);
+        assertEquals(null, sdk.connection);
+
+        Thread task = new Thread(new DlinkTask(sdk, activity, new JSONObject(), callBack));
+        task.start();
+        task.join(5000);
+        assertFalse(task.isAlive());
+        assertEquals("error -1", events.get(1));
     }
 
     @Test
