@@ -4,18 +4,27 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,12 +36,20 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 /**
  * Stand-in for the app's API server (the hosts under .example), which can't be had here: a small
  * HTTP server on 127.0.0.1 that answers the paths the app calls, whatever host the URL names. The
  * app reaches it through the JVM's proxy settings (http.proxyHost=127.0.0.1, http.proxyPort=PORT).
  * Answers are computed from its data folder and from what it was sent, in the shape the app
  * parses: {"status":{"code":"1","msg":""},"data":...}.
+ *
+ * HTTPS URLs reach it through https.proxyHost=127.0.0.1 and https.proxyPort=TLS_PORT: it answers
+ * the proxy's CONNECT and speaks TLS with a certificate for the app's hosts that it makes at start
+ * with the JDK's keytool; a client trusts it through trustStore (password TRUST_STORE_PASSWORD).
  *
  * Data folder: pages.json (page type to URL), typelist.json (the file type lists),
  * viewer/TYPE/VERSION/FILE (viewer packages), uploads/ (what UploadFile stored) and any other file,
@@ -43,18 +60,26 @@ import java.util.regex.Pattern;
 public class ApiServer {
     private static final Gson GSON = new Gson();
 
+    public static final String TRUST_STORE_PASSWORD = "apiserver";
+
     private final HttpServer server;
+    private final HttpsServer tlsServer;
+    private final ServerSocket tunnel;
     private final File dataDir;
+
+    /**
+     * The certificate's key store (PKCS12), to trust on the app's side.
+     */
+    public final File trustStore;
 
     /**
      * What SetUserMobileInfo and SetPushState were sent, each with its "path".
      */
     public final List<Map<String, String>> posted = Collections.synchronizedList(new ArrayList<>());
 
-    public ApiServer(int port, File dataDir) throws IOException {
+    public ApiServer(int port, File dataDir) throws Exception {
         this.dataDir = dataDir;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", exchange -> {
+        HttpHandler handler = exchange -> {
             try {
                 handle(exchange);
             } catch (Exception e) {
@@ -63,28 +88,134 @@ public class ApiServer {
             } finally {
                 exchange.close();
             }
-        });
+        };
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", handler);
         server.setExecutor(Executors.newFixedThreadPool(4));
+        trustStore = makeCertificate();
+        tlsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        tlsServer.setHttpsConfigurator(new HttpsConfigurator(tls(true)));
+        tlsServer.createContext("/", handler);
+        tlsServer.setExecutor(Executors.newFixedThreadPool(4));
+        tunnel = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
     }
 
     public ApiServer start() {
         server.start();
+        tlsServer.start();
+        daemon(() -> {
+            while (!tunnel.isClosed()) {
+                try {
+                    Socket client = tunnel.accept();
+                    daemon(() -> connect(client));
+                } catch (IOException closed) {
+                    return;
+                }
+            }
+        });
         return this;
     }
 
-    public void stop() {
+    public void stop() throws IOException {
         server.stop(0);
+        tlsServer.stop(0);
+        tunnel.close();
     }
 
     public int port() {
         return server.getAddress().getPort();
     }
 
-    public static void main(String[] args) throws IOException {
+    /**
+     * The port for https.proxyPort.
+     */
+    public int tlsPort() {
+        return tunnel.getLocalPort();
+    }
+
+    /**
+     * TLS with the certificate made at start: the server's side (its key) or a client's (trusting it).
+     */
+    public SSLContext tls(boolean serverSide) throws Exception {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(trustStore)) {
+            keys.load(in, TRUST_STORE_PASSWORD.toCharArray());
+        }
+        SSLContext tls = SSLContext.getInstance("TLS");
+        if (serverSide) {
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, TRUST_STORE_PASSWORD.toCharArray());
+            tls.init(keyManagers.getKeyManagers(), null, null);
+        } else {
+            KeyStore trusted = KeyStore.getInstance("PKCS12");
+            trusted.load(null, null);
+            trusted.setCertificateEntry("apiserver", keys.getCertificate("apiserver"));
+            TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustManagers.init(trusted);
+            tls.init(null, trustManagers.getTrustManagers(), null);
+        }
+        return tls;
+    }
+
+    private static File makeCertificate() throws Exception {
+        File store = File.createTempFile("apiserver", ".p12");
+        store.delete();
+        store.deleteOnExit();
+        Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                "-genkeypair", "-keystore", store.getPath(), "-storetype", "PKCS12",
+                "-storepass", TRUST_STORE_PASSWORD, "-alias", "apiserver", "-keyalg", "RSA", "-validity", "3650",
+                "-dname", "CN=api-server.example",
+                "-ext", "SAN=dns:api-server.example,dns:api.example,dns:web.example,dns:web.upload-service.example")
+                .inheritIO().start();
+        if (keytool.waitFor() != 0) {
+            throw new IOException("keytool failed");
+        }
+        return store;
+    }
+
+    /**
+     * A proxy client's CONNECT: once its head is read, its bytes and the HTTPS server's are passed
+     * between the two.
+     */
+    private void connect(Socket client) {
+        try (Socket c = client; Socket https = new Socket("127.0.0.1", tlsServer.getAddress().getPort())) {
+            InputStream in = c.getInputStream();
+            String headEnd = "\r\n\r\n";
+            for (int matched = 0; matched < headEnd.length(); ) {
+                int b = in.read();
+                if (b < 0) {
+                    return;
+                }
+                matched = b == headEnd.charAt(matched) ? matched + 1 : b == '\r' ? 1 : 0;
+            }
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            daemon(() -> pass(in, https));
+            pass(https.getInputStream(), c);
+        } catch (IOException ignored) {
+        }
+    }
+
+    private static void pass(InputStream from, Socket to) {
+        try {
+            from.transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException ignored) {
+        }
+    }
+
+    private static void daemon(Runnable work) {
+        Thread thread = new Thread(work);
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8090;
         File data = new File(args.length > 1 ? args[1] : "stubs/apiserver-data");
         ApiServer apiServer = new ApiServer(port, data).start();
         System.out.println("API server on 127.0.0.1:" + apiServer.port() + ", data " + data.getAbsolutePath());
+        System.out.println("HTTPS through 127.0.0.1:" + apiServer.tlsPort() + ", trust store " + apiServer.trustStore
+                + " (password " + TRUST_STORE_PASSWORD + ")");
     }
 
     private void handle(HttpExchange exchange) throws Exception {
@@ -168,7 +299,8 @@ public class ApiServer {
     }
 
     /**
-     * Stores the multipart part named "file" in uploads/ and answers its URL as data.imgUrl.
+     * Stores the multipart part named "file" in uploads/ and answers its URL, in the scheme the upload
+ * came by, as data.imgUrl.
      */
     private void upload(HttpExchange exchange, String host, String contentType, byte[] body) throws IOException {
         Matcher boundary = Pattern.compile("boundary=(\\S+)").matcher(contentType == null ? "" : contentType);
@@ -180,11 +312,16 @@ public class ApiServer {
         }
         int start = text.indexOf("\r\n\r\n", part.end()) + 4;
         int end = text.indexOf("\r\n--" + boundary.group(1), start);
+        if (end < 0) {
+            answer(exchange, "0", "file cut short", null);
+            return;
+        }
         String name = new File(new String(part.group(1).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8)).getName();
         File uploads = new File(dataDir, "uploads");
         uploads.mkdirs();
         Files.write(new File(uploads, name).toPath(), Arrays.copyOfRange(body, start, end));
-        answer(exchange, "1", "", Collections.singletonMap("imgUrl", "http://" + host + "/uploads/" + name));
+        String scheme = exchange instanceof HttpsExchange ? "https://" : "http://";
+        answer(exchange, "1", "", Collections.singletonMap("imgUrl", scheme + host + "/uploads/" + name));
     }
 
     private JsonElement readJson(String name) throws IOException {

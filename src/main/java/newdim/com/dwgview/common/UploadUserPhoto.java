@@ -89,7 +89,7 @@ public class UploadUserPhoto
         headparams.put("fileType", this.imageType);
         try
         {
-            String postString = HttpHelp.toUploadFile(imageFile, "file", this.imageType, "http://web.upload-service.example/api/common/UploadFile", headparams);
+            String postString = HttpHelp.toUploadFile(imageFile, "file", this.imageType, "https://web.upload-service.example/api/common/UploadFile", headparams);
 
             return postString;
         }

@@ -74,11 +74,11 @@ public class DonwloadSaveImg {
         File file = new File(savePath1 + imgName);
         file.exists();
 
-        BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-        // The bytes are always JPEG at quality 80, whatever extension the name carries.
-        bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-        bos.flush();
-        bos.close();
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
+            // The bytes are always JPEG at quality 80, whatever extension the name carries.
+            bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+            bos.flush();
+        }
         //发广播通知系统相册刷新
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         Uri uri = Uri.fromFile(file);
@@ -115,6 +115,7 @@ public class DonwloadSaveImg {
                 mSaveMessage = "图片保存失败！";
                 e.printStackTrace();
             } catch (Exception e) {
+                mSaveMessage = "图片保存失败！";
                 e.printStackTrace();
             }
             // This is sent on every outcome, and mSaveMessage holds the result text.

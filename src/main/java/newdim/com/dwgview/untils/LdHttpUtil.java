@@ -117,9 +117,8 @@ public class LdHttpUtil {
 			for (int j = 0; j < jsonarray.length(); j++) {
 				JSONObject info = jsonarray.getJSONObject(j);
 				ViewerInfo vi = new ViewerInfo();
-				// Each entry is added before its fields are set, so a missing key throws and
-				// leaves the entries built so far in the list.
-				TempInfo.viewerInfos.add(vi);
+				// A missing key throws before the entry is added, leaving the complete entries
+				// built so far in the list.
 				vi.setType(info.getString("type"));
 				vi.setVersion(info.getString("version"));
 				vi.setFileURL(info.getString("fileURL"));
@@ -130,6 +129,7 @@ public class LdHttpUtil {
 				vi.setDownloadPath(downDir);
 				String saveDir = PathUtil.getSaveDir(vi);
 				vi.setSaveDir(saveDir);
+				TempInfo.viewerInfos.add(vi);
 			}
 		}
 	}

@@ -50,7 +50,7 @@ public class LocalUploadUtil {
         }
         // Every terminal callback checks the weak activity before touching the UI, then clears the
         // task so cancel falls into its else branch.
-        uploadingTask = new FileUploadTask(fileUploadBean.getFilePath(), "http://api.example/api/common/UploadFile", new FileUploadTask.Callback() {
+        uploadingTask = new FileUploadTask(fileUploadBean.getFilePath(), "https://api.example/api/common/UploadFile", new FileUploadTask.Callback() {
             @Override
             public void onPostExecuteFail() {
                 if (weak.get() != null) {

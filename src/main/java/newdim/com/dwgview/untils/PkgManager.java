@@ -114,12 +114,15 @@ public class PkgManager {
      */
     @SuppressLint("CheckResult")
     public void downloadCacheSource(final String modelMD5, final String from, final String modelID, final String modelName, final String type, final String pageName, final String url, final String detailTypeName, final String imgURL, final String operTime, final String param, final String filename, final String mutiConfig, Cb cb) {
-        // Returns without calling cb when this MD5 is already being processed.
+        // Returns without calling cb when this MD5 is already being processed. The MD5 is taken
+        // under the same lock as the check, so later calls for it are turned away; it is cleared
+        // only in onSuccess or onFail.
         synchronized (downloadingModelMD5s) {
             if (downloadingModelMD5s.contains(modelMD5)) {
                 //modelMD5的模型正在下载或解压,也拒绝并发
                 return;
             }
+            onPreStart(modelMD5);
         }
 
         TempInfo.viewerInfos.size();
@@ -131,9 +134,6 @@ public class PkgManager {
             viewerInfo = new ViewerInfo();
             viewerInfo.setType(type);
         }
-        // Must run before exe so later calls for the same MD5 are turned away. The entry is
-        // cleared only in onSuccess or onFail.
-        onPreStart(modelMD5);
         CacheResource cacheResource = new CacheResource();
         cacheResource.setModelMD5(modelMD5);
         cacheResource.setFrom(from);
@@ -444,17 +444,25 @@ public class PkgManager {
                 InputStream inputStream = conn.getInputStream();
                 boolean append = false;
                 if (completeLength > 0) {
-                    inputStream.skip(completeLength);
+                    // skip may pass fewer bytes than asked; a read of -1 ends a body that is shorter.
+                    long skipped = 0;
+                    while (skipped < completeLength) {
+                        long n = inputStream.skip(completeLength - skipped);
+                        if (n <= 0 && inputStream.read() == -1) {
+                            break;
+                        }
+                        skipped += Math.max(n, 1);
+                    }
                     append = true;
                 }
-                FileOutputStream outputStream = new FileOutputStream(filePath, append);
-                while ((length = inputStream.read(buffer)) != -1) {
-                    outputStream.write(buffer, 0, length);
-                    // Reports each chunk's size, not a running total.
-                    downloadCb.updateComplete(length);
-                    outputStream.flush();
+                try (FileOutputStream outputStream = new FileOutputStream(filePath, append)) {
+                    while ((length = inputStream.read(buffer)) != -1) {
+                        outputStream.write(buffer, 0, length);
+                        // Reports each chunk's size, not a running total.
+                        downloadCb.updateComplete(length);
+                        outputStream.flush();
+                    }
                 }
-                outputStream.close();
                 inputStream.close();
                 downloadCb.complete(true);
                 Log.e(tag, "download success");
@@ -468,6 +476,10 @@ public class PkgManager {
             // Any exception, including one thrown by a callback, is reported as complete(false).
             downloadCb.complete(false);
             Log.e(tag, "download failed, " + e.getMessage());
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
@@ -477,8 +489,9 @@ public class PkgManager {
     }
 
     private void onPostEnd(String modelMD5) {
-
-        downloadingModelMD5s.remove(modelMD5);
+        synchronized (downloadingModelMD5s) {
+            downloadingModelMD5s.remove(modelMD5);
+        }
     }
 
     public interface Cb {

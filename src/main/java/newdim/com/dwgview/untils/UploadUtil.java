@@ -44,7 +44,7 @@ public class UploadUtil {
     }
 
     private static void startUpload() {
-        String url = "http://web.example/api/common/UploadFile";
+        String url = "https://web.example/api/common/UploadFile";
         uploadingTask = uploadImage.startUpload2(uploadilePath, url);
     }
 

@@ -66,9 +66,6 @@ public class ViewerUtil {
             }
             try {
                 JSONObject itemObj=new JSONObject();
-                // The object is added to the array before it is filled. A JSONException partway
-                // through leaves a partly filled entry in the array instead of dropping it.
-                jsonArray.put(itemObj);
                 itemObj.put("modelMD5",item.getModelMD5());
                 // The model name is sent Base64-encoded, taken from the String bytes in the
                 // platform default charset.
@@ -79,8 +76,8 @@ public class ViewerUtil {
                 itemObj.put("detailTypeName",item.getDetailTypeName());
                 itemObj.put("imgURL",item.getImgURL());
                 itemObj.put("operTime",item.getOperTime());
-                // getParam must hold a JSON object string. If it fails to parse, the fields after
-                // it are missing for this entry.
+                // getParam must hold a JSON object string. If it fails to parse, the entry is left
+                // out.
                 itemObj.put("param",new JSONObject(item.getParam()));
                 itemObj.put("filename",item.getFilename());
                 itemObj.put("mutiConfig",item.getMutiConfig());
@@ -88,6 +85,8 @@ public class ViewerUtil {
                 itemObj.put("from",item.getFrom());
                 itemObj.put("version","");
                 itemObj.put("path",item.getSaveDir());
+                // Added once filled, so a JSONException partway through drops the entry.
+                jsonArray.put(itemObj);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

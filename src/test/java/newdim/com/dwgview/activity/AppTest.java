@@ -22,6 +22,8 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import apiserver.ApiServer;
 import newdim.com.dwgview.data.DataInfo;
 
@@ -30,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Shared set-up: the API server stand-in on a free port with a copy of its data folder, reached
- * through the JVM proxy settings as the app's own URLs name it.
+ * through the JVM proxy settings as the app's own URLs name it, HTTPS with its certificate trusted.
  */
 public abstract class AppTest {
     protected static ApiServer server;
@@ -63,6 +65,9 @@ public abstract class AppTest {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         System.setProperty("http.nonProxyHosts", "");
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.tlsPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.tls(false).getSocketFactory());
     }
 
     @Before

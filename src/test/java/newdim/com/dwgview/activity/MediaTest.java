@@ -67,7 +67,7 @@ public class MediaTest extends AppTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(activity).receiveResult(pick, -1, new Intent().setData(Uri.fromFile(photo)));
         String js = awaitJs(activity, "ChooseImageSuc('5','");
-        assertEquals("http://web.upload-service.example/uploads/photo.png", new String(Base64.decode(js.substring(20, js.length() - 2))));
+        assertEquals("https://web.upload-service.example/uploads/photo.png", new String(Base64.decode(js.substring(20, js.length() - 2))));
 
         choose().getContentView().findViewById(R.id.btn_photo).performClick();
         Intent take = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -75,7 +75,7 @@ public class MediaTest extends AppTest {
         Files.write(new File(activity.imagePath).toPath(), png());
         shadowOf(activity).receiveResult(take, -1, null);
         File uploaded = new File(serverData, "uploads/" + new File(activity.imagePath).getName());
-        waitFor(() -> uploaded.isFile() && lastJs(activity).contains(Base64.encode(("http://web.upload-service.example/uploads/"
+        waitFor(() -> uploaded.isFile() && lastJs(activity).contains(Base64.encode(("https://web.upload-service.example/uploads/"
                 + uploaded.getName()).getBytes())));
 
         shadowOf(activity).clearNextStartedActivities();

@@ -75,7 +75,7 @@ public class UploadTest extends AppTest {
             }
             assertTrue(shown);
             String js = awaitJs(activity, "uploadFileSuc(");
-            assertEquals("http://api.example/uploads/" + name, uploadedUrl(js, "uploadFileSuc"));
+            assertEquals("https://api.example/uploads/" + name, uploadedUrl(js, "uploadFileSuc"));
             assertTrue(js.endsWith("'" + Base64.encode(name.getBytes()) + "')"));
             assertArrayEquals(("content of " + name).getBytes(), Files.readAllBytes(new File(serverData, "uploads/" + name).toPath()));
             assertEquals(View.GONE, activity.findViewById(R.id.ll_upload_img).getVisibility());
@@ -93,7 +93,7 @@ public class UploadTest extends AppTest {
         assertTrue(lastJs(activity).startsWith("setUploadFileName('" + Base64.encode(other.getName().getBytes()) + "','1','"));
         bridge(activity).otherAppFileUpload("2");
         String js = awaitJs(activity, "uploadFileSuc_OtherApp(");
-        assertEquals("http://web.example/uploads/plan one.dwg", uploadedUrl(js, "uploadFileSuc_OtherApp"));
+        assertEquals("https://web.example/uploads/plan one.dwg", uploadedUrl(js, "uploadFileSuc_OtherApp"));
         assertEquals("", DataInfo.actionViewStr);
     }
 
@@ -116,12 +116,12 @@ public class UploadTest extends AppTest {
      */
     private static Dialog failedUpload(ViewActivity activity) {
         ShadowDialog.reset();
-        System.setProperty("http.proxyPort", "1");
+        System.setProperty("https.proxyPort", "1");
         try {
             bridge(activity).UploadFile("");
             waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         } finally {
-            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+            System.setProperty("https.proxyPort", String.valueOf(server.tlsPort()));
         }
         return ShadowDialog.getLatestDialog();
     }
@@ -131,7 +131,7 @@ public class UploadTest extends AppTest {
         ViewActivity activity = pick(file("retry.dwg", "retried"));
         failedUpload(activity).findViewById(R.id.tvRetry).performClick();
         String js = awaitJs(activity, "uploadFileSuc(");
-        assertEquals("http://api.example/uploads/retry.dwg", uploadedUrl(js, "uploadFileSuc"));
+        assertEquals("https://api.example/uploads/retry.dwg", uploadedUrl(js, "uploadFileSuc"));
 
         failedUpload(activity).findViewById(R.id.tvCancel).performClick();
         assertEquals("uploadFail('取消上传','retry.dwg')", lastJs(activity));
