@@ -207,8 +207,7 @@ public class FileUtility {
         String[] files = FileUtility.getFileNamelist(dir, new FilenameFilter() {
             @Override
             public boolean accept(File file, String s) {
-                // Matches any name that contains the given text anywhere, not only as a prefix.
-                if (s.contains(startWithFileName)){
+                if (s.startsWith(startWithFileName)){
                     return true;
                 }
                 return false;
@@ -455,19 +454,21 @@ public class FileUtility {
             BufferedInputStream inBuff = new BufferedInputStream(input);
             BufferedOutputStream outBuff = new BufferedOutputStream(output);
 
-            // -------缓冲区-------
-            byte[] bufer = new byte[1024 * 8];
-            int len = inBuff.read(bufer);
+            try {
+                // -------缓冲区-------
+                byte[] bufer = new byte[1024 * 8];
+                int len = inBuff.read(bufer);
 
-            while (len != -1) {
-                outBuff.write(bufer, 0, len);
+                while (len != -1) {
+                    outBuff.write(bufer, 0, len);
 
-                len = inBuff.read(bufer);
+                    len = inBuff.read(bufer);
+                }
+            } finally {
+                // -----关闭流----
+                inBuff.close();
+                outBuff.close();
             }
-
-            // -----关闭流----
-            inBuff.close();
-            outBuff.close();
         }
 
     }
@@ -604,11 +605,16 @@ public class FileUtility {
 
                     OutputStream out = new FileOutputStream(fsDir); // 将读取的文件内容写入到指定的文件
 
-                    // 每次读取1024个字节
-                    byte[] buffer = new byte[1024];
-                    int count = 0;
-                    while ((count = in.read(buffer)) > 0) {
-                        out.write(buffer, 0, count);
+                    try {
+                        // 每次读取1024个字节
+                        byte[] buffer = new byte[1024];
+                        int count = 0;
+                        while ((count = in.read(buffer)) > 0) {
+                            out.write(buffer, 0, count);
+                        }
+                    } finally {
+                        out.close();
+                        in.close();
                     }
 
                 } else { // 如果是文件夹
@@ -674,22 +680,25 @@ public class FileUtility {
         OutputStream out = new FileOutputStream(tagertFile);
         byte[] temp = new byte[1024];
 
-        int length = in.read(temp);
-
-        while (length != -1) {
-
-            out.write(temp, 0, length);
-
-            length = in.read(temp);
-        }
-
-        out.flush();
-        // ---关闭文件
         try {
-            out.close();
-            in.close();
-        } catch (Exception e) {
+            int length = in.read(temp);
 
+            while (length != -1) {
+
+                out.write(temp, 0, length);
+
+                length = in.read(temp);
+            }
+
+            out.flush();
+        } finally {
+            // ---关闭文件
+            try {
+                out.close();
+                in.close();
+            } catch (Exception e) {
+
+            }
         }
 
     }
@@ -721,24 +730,26 @@ public class FileUtility {
         // "rw" mode does not truncate: bytes before offset and past the written range are kept. An
         // offset past the end extends the file. The caller's in is closed at the end.
         RandomAccessFile out = new RandomAccessFile(tagertFile, "rw");
-        out.seek(offset);
         byte[] temp = new byte[1024];
 
-        int length = in.read(temp);
-
-        while (length != -1) {
-
-            out.write(temp, 0, length);
-
-            length = in.read(temp);
-        }
-
-        // ---关闭文件
         try {
-            out.close();
-            in.close();
-        } catch (Exception e) {
+            out.seek(offset);
+            int length = in.read(temp);
 
+            while (length != -1) {
+
+                out.write(temp, 0, length);
+
+                length = in.read(temp);
+            }
+        } finally {
+            // ---关闭文件
+            try {
+                out.close();
+                in.close();
+            } catch (Exception e) {
+
+            }
         }
 
     }
@@ -802,12 +813,13 @@ public class FileUtility {
 
         RandomAccessFile out = new RandomAccessFile(tagertFile, "rw");
 
-        // Without appand, writing starts at offset 0 over the old bytes, and the file is not
-        // shortened.
+        // Without appand, the old content is dropped and writing starts at offset 0.
         if (appand) {
             long filelength = tagertFile.length();
 
             out.seek(filelength);
+        } else {
+            out.setLength(0);
         }
 
         // writeUTF writes a two-byte length and then modified UTF-8, so the file holds that framed
@@ -885,9 +897,10 @@ public class FileUtility {
     static String get_charset(File file) {
         String charset = "GBK";
         byte[] first3Bytes = new byte[3];
+        BufferedInputStream bis = null;
         try {
             boolean checked = false;
-            BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
+            bis = new BufferedInputStream(new FileInputStream(file));
             bis.mark(0);
             int read = bis.read(first3Bytes, 0, 3);
             if (read == -1) {
@@ -938,9 +951,15 @@ public class FileUtility {
                     }
                 }
             }
-            bis.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (bis != null) {
+                try {
+                    bis.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return charset;
     }
@@ -966,11 +985,15 @@ public class FileUtility {
                 String s = null;
                 // Every line gets a trailing "\n", including the last, and "\r\n" endings come out
                 // as "\n". A missing file gives "".
-                while ((s = br.readLine()) != null) {// 使用readLine方法，一次读一行
+                try {
+                    while ((s = br.readLine()) != null) {// 使用readLine方法，一次读一行
 
-                    result.append(s);
+                        result.append(s);
 
-                    result.append("\n");
+                        result.append("\n");
+                    }
+                } finally {
+                    br.close();
                 }
             }
         } catch (FileNotFoundException e1) {
@@ -1001,10 +1024,14 @@ public class FileUtility {
                 br = new BufferedReader(isr);
 
                 String s = null;
-                while ((s = br.readLine()) != null) {
-                    result.append(s);
+                try {
+                    while ((s = br.readLine()) != null) {
+                        result.append(s);
 
-                    result.append("\n");
+                        result.append("\n");
+                    }
+                } finally {
+                    br.close();
                 }
             }
         } catch (FileNotFoundException e1) {
@@ -1066,11 +1093,14 @@ public class FileUtility {
             // FileWriter writes in the platform default charset, while each source is decoded with
             // its guessed charset, so sources are re-encoded. A missing source adds nothing.
             BufferedWriter bufw = new BufferedWriter(new FileWriter(tagerFile));
-            for (String file : files) {
-                String fileStr = readStringfromFile(file);
-                bufw.append(fileStr);
+            try {
+                for (String file : files) {
+                    String fileStr = readStringfromFile(file);
+                    bufw.append(fileStr);
+                }
+            } finally {
+                bufw.close();
             }
-            bufw.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1209,8 +1239,11 @@ public class FileUtility {
         System.out.println(pat);
 
         // Subdirectories are searched too. filePattern returns null for a missing path or an empty
-        // directory, and fs.size() then throws NullPointerException.
+        // directory, which gives no files.
         ArrayList fs = filePattern(dir, Pattern.compile(pat));
+        if (fs == null) {
+            return new File[0];
+        }
         File[] files = new File[fs.size()];
         fs.toArray(files);
         return files;

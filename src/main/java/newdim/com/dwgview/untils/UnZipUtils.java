@@ -31,7 +31,7 @@ public class UnZipUtils {
         try {
             Enumeration<? extends ZipEntry> entries = zipFile.entries();
             // Directories are skipped. Each file entry is printed to stderr and kept only if its
-            // name matches one of matchSuffixs. An error mid-walk returns the partial list.
+            // name matches one of matchSuffixs. An error mid-walk is thrown as an IOException.
             while (entries.hasMoreElements()) {
                 ze = entries.nextElement();
                 if (ze.isDirectory()) {
@@ -46,6 +46,10 @@ public class UnZipUtils {
             zis.closeEntry();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IOException(e);
+        } finally {
+            zipFile.close();
+            zis.close();
         }
         return result;
     }

@@ -139,9 +139,11 @@ public class UnrarUtils {
         System.out.println("Starting 开始解压...");
         Archive a = null;
         try {
+            FileInputStream in = new FileInputStream(rar);
             try {
-                a = new Archive(new FileInputStream(rar));
+                a = new Archive(in);
             } catch (Exception e) {
+                in.close();
                 throw e;
             }
             FileHeader fh = a.nextFileHeader();
@@ -205,9 +207,11 @@ public class UnrarUtils {
         System.out.println("Starting 开始解压...");
         Archive a = null;
         try {
+            FileInputStream in = new FileInputStream(rar);
             try {
-                a = new Archive(new FileInputStream(rar));
+                a = new Archive(in);
             } catch (Exception e) {
+                in.close();
                 throw e;
             }
             FileHeader fh = a.nextFileHeader();
@@ -282,9 +286,11 @@ public class UnrarUtils {
         System.out.println("Starting 开始解压...");
         Archive a = null;
         try {
+            FileInputStream in = new FileInputStream(rar);
             try {
-                a = new Archive(new FileInputStream(rar));
+                a = new Archive(in);
             } catch (Exception e) {
+                in.close();
                 throw e;
             }
             FileHeader fh = a.nextFileHeader();

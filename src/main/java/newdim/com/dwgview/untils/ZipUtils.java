@@ -99,7 +99,8 @@ public class ZipUtils {
         File inputFile = new File(zipFileFullPath);
         ZipFile zipFile = new ZipFile(inputFile);
         zipFile.setFileNameCharset("GBK");
-        List fileHeaderList = zipFile.getFileHeaders();
+        // removeFile takes the header out of this list, so the walk goes over a copy.
+        List fileHeaderList = new ArrayList(zipFile.getFileHeaders());
 
         for (Iterator iterator = fileHeaderList.iterator(); iterator.hasNext(); ) {
             FileHeader fileHeader = (FileHeader) iterator.next();
@@ -168,7 +169,7 @@ public class ZipUtils {
             }
 
             File descDirFile = new File(descDir);
-            if (descDirFile.isDirectory() && !descDirFile.exists()) {
+            if (!descDirFile.exists()) {
                 descDirFile.mkdirs();
             }
 
