@@ -255,6 +255,7 @@ public class ApiServer {
                 for (File file : uploads == null ? new File[0] : uploads) {
                     if (md5(Files.readAllBytes(file.toPath())).equals(params.get("md5"))) {
                         data.put("exist", "1");
+                        data.put("md5", params.get("md5"));
                         data.put("url", "http://" + host + "/uploads/" + file.getName());
                     }
                 }
@@ -299,8 +300,9 @@ public class ApiServer {
     }
 
     /**
-     * Stores the multipart part named "file" in uploads/ and answers its URL, in the scheme the upload
- * came by, as data.imgUrl.
+     * Stores the multipart part named "file" in uploads/ and answers its URL, in the scheme the
+     * upload came by, as data.imgUrl. The form must carry the time stamp that its apiKeyData was
+     * made with.
      */
     private void upload(HttpExchange exchange, String host, String contentType, byte[] body) throws IOException {
         Matcher boundary = Pattern.compile("boundary=(\\S+)").matcher(contentType == null ? "" : contentType);
@@ -308,6 +310,10 @@ public class ApiServer {
         Matcher part = Pattern.compile("name=\"file\"; filename=\"([^\"]*)\"").matcher(text);
         if (!boundary.find() || !part.find()) {
             answer(exchange, "0", "no file", null);
+            return;
+        }
+        if (!text.contains("name=\"timeStampData\"")) {
+            answer(exchange, "0", "no timeStampData", null);
             return;
         }
         int start = text.indexOf("\r\n\r\n", part.end()) + 4;

@@ -34,7 +34,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	 * The first onResume follows onCreate directly and must not start the no-response check.
 	 */
 	private boolean isFirstLoad = true;
-	private boolean isEnd = false;
+	private volatile boolean isEnd = false;
 	private ProgressBar progress;
 
 	@Override
@@ -72,9 +72,11 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 			if (!isEnd) {
 				// 等待连接
 				progress.setVisibility(View.VISIBLE);
+				Timer timer = new Timer();
 				TimerTask task = new TimerTask() {
 					@Override
 					public void run() {
+						timer.cancel();
 						if (!isEnd) {
 							Intent intent = new Intent();
 							intent.putExtra("error", "支付操作异常");
@@ -85,7 +87,6 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 						}
 					}
 				};
-				Timer timer = new Timer();
 				timer.schedule(task, 500);
 			}
 		}

@@ -408,7 +408,9 @@ class ViewActivityJsInterface {
             else if ("4".equals(type))
             {
                 if (pageUrl.isEmpty()) {//原始型
-                    thumb.setThumb(thumb);
+                    if (thumb != null) {
+                        thumb.setThumb(thumb);
+                    }
                     new ShareAction(activity.mActivity).setPlatform(WEIXIN).withMedia(thumb).setCallback(activity.shareListener).share();
 
                 } else {//网页型
@@ -809,14 +811,15 @@ class ViewActivityJsInterface {
             UploadUtil.prepare(activity, url, DataInfo.actionViewStr,name , true,activity.cancelTv);
 
             activity.CheckFileMD5Exist(file.getName(),((long) Math.ceil(Utils.getFileSizeInKb(file))) + "","otherAppFileUpload",md5,url,(bOK, results) -> {
-                String resMD5 = md5;
+                // The server answers the MD5 of the copy it already holds, if any.
+                String resMD5 = bOK ? ((org.json.JSONObject) results[0]).optString("md5") : null;
                 if (resMD5 != null && !resMD5.isEmpty()) {
                     activity.showToastTips("文件已存在");
-                    if (UploadUtil.isUploading() == false) {
-                        return;
-                    }
-                    UploadUtil.start();
                 }
+                if (UploadUtil.isUploading() == false) {
+                    return;
+                }
+                UploadUtil.start();
             });
         }
     }

@@ -10,31 +10,38 @@ public class Common {
     //获得手机联系人
     public  static String[] getPhoneContacts(Context context,Uri uri){
         // Slot 0 holds the name, slot 1 the number; slot 1 stays null when the phone query returns
-        // no cursor.
+        // no cursor or no row.
         String[] contact = new String[2];
         //得到ContentResolver对象
         ContentResolver cResolver = context.getContentResolver();
         //取得电话本中开始一项的光标
         Cursor cursor = cResolver.query(uri, null, null, null, null);
         if (cursor != null) {
-            // Only the first row of each cursor is read.
-            cursor.moveToFirst();
+            try {
+                // Only the first row of each cursor is read.
+                cursor.moveToFirst();
 
-            //取得联系人姓名
-            int nameFieldColumnIndex = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
-            contact[0] = cursor.getString(nameFieldColumnIndex);
+                //取得联系人姓名
+                int nameFieldColumnIndex = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
+                contact[0] = cursor.getString(nameFieldColumnIndex);
 
-            //取得电话号码
-            String ContactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
-            Cursor phone = cResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,"contact_id" + "=" + ContactId, null, null);
-            if(phone!=null)
-            {
-                phone.moveToFirst();
-                // "data1" is the number column of the phone data rows.
-                contact[1]= phone.getString(phone.getColumnIndex("data1"));
-                phone.close();
+                //取得电话号码
+                String ContactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
+                Cursor phone = cResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,"contact_id" + "=" + ContactId, null, null);
+                if(phone!=null)
+                {
+                    try {
+                        if (phone.moveToFirst()) {
+                            // "data1" is the number column of the phone data rows.
+                            contact[1]= phone.getString(phone.getColumnIndex("data1"));
+                        }
+                    } finally {
+                        phone.close();
+                    }
+                }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
             return contact;
         }
         else {

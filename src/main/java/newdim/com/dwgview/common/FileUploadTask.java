@@ -43,11 +43,11 @@ public class FileUploadTask extends AsyncTask<Object, Integer, String>{
         mParam = new HashMap<>();
         file = new File(f);
 
-        // The same timestamp goes into timeStampDaa and into the apiKeyData value, so both must
+        // The same timestamp goes into timeStampData and into the apiKeyData value, so both must
         // come from one reading.
         String time=System.currentTimeMillis()+"";
         mParam.put("apiKeyData", MD5Utility.enc32("API_KEY_SALT"+time));
-        mParam.put("timeStampDaa", time);
+        mParam.put("timeStampData", time);
         mParam.put("fileType",FILE_TYPE);
 
     }

@@ -186,7 +186,7 @@ public class UploadUserPhoto
         long currTime = System.currentTimeMillis();
         String apiKeyData = MD5Utility.enc32("YOUR_API_SALT" + currTime);
         headparams.put("apiKeyData", apiKeyData);
-        headparams.put("timeStampDaa", currTime + "");
+        headparams.put("timeStampData", currTime + "");
         headparams.put("fileType", this.imageType);
         UploadTask task = new UploadTask(sdaddr, url2, headparams);
         task.execute();
@@ -236,6 +236,7 @@ public class UploadUserPhoto
             catch (Exception e)
             {
                 e.printStackTrace();
+                return "error:" + e.toString();
             }
             return imageName;
         }
@@ -375,6 +376,9 @@ public class UploadUserPhoto
                 }
 
                 is.close();
+                if (isCancelled()) {
+                    return "error: task canceled";
+                }
 
                 outStream.write("\r\n".getBytes());
                 outStream.write(("--" + BOUNDARY + "--\r\n").getBytes());
@@ -418,6 +422,16 @@ public class UploadUserPhoto
             } catch (Exception e) {
                 Log.e("UploadTask", "Exception");
                 return "error:" + e.toString();
+            } finally {
+                try {
+                    if (is != null) {
+                        is.close();
+                    }
+                } catch (IOException e) {
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
 

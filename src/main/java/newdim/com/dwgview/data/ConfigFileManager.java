@@ -82,6 +82,7 @@ public class ConfigFileManager {
             FileInputStream fis = null;
             fis = new FileInputStream(f);
             size = fis.available();
+            fis.close();
         } else {
             f.createNewFile();
         }
@@ -175,8 +176,8 @@ public class ConfigFileManager {
 
 
     /**
-     * A path that does not exist is not a directory, so it goes to getFileSize, which creates it
-     * as an empty file.
+     * A path that does not exist has size 0 and is left as it is, so a missing folder is not
+     * created as a file.
      */
     public static String getAutoFileOrFilesSize(String filePath) {//可以自动获取全部文件大小
         File file = new File(filePath);
@@ -186,7 +187,7 @@ public class ConfigFileManager {
         try {
             if (file.isDirectory()) {
                 blockSize = getFileSizes(file);//调用方法获取到文件夹大小
-            } else {
+            } else if (file.exists()) {
                 blockSize = getFileSize(file);//调用方法获取到文件大小
             }
         } catch (Exception e) {

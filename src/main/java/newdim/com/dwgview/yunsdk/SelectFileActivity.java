@@ -336,6 +336,9 @@ public class SelectFileActivity extends BaseActivity implements View.OnClickList
         mListView.setEnabled(true);
         collapseSearchview();
         if (mBSearchResultPage) {
+            if (mLastTask != null) {
+                mLastTask.cancel(true);
+            }
             mSearchTipViewHolder.hide();
             hideNoSearchResult();
             mFileAdapter.restoreData();
@@ -637,7 +640,7 @@ public class SelectFileActivity extends BaseActivity implements View.OnClickList
                 String abpath = f.getAbsolutePath();
                 // Parent directory is the path minus the name and its separator. For example,
                 // "/a/b/c.dwg" (10 chars) with name "c.dwg" (5) gives substring(0, 4) = "/a/b".
-                String tmpPath = abpath.substring(0, abpath.length() - f.getName().length() - 1).toLowerCase();
+                String tmpPath = abpath.substring(0, abpath.length() - f.getName().length() - 1);
                 if (tmpPath.equalsIgnoreCase(ConfigInfo.WEIXIN_RCV_FILEPATH)) {
                     tmpPath = "/常用目录/微信文件";
                 }
@@ -816,7 +819,7 @@ public class SelectFileActivity extends BaseActivity implements View.OnClickList
                     } else if (file1.isFile() && file2.isDirectory()) {
                         return 1;
                     } else {
-                        return file1.lastModified() > file2.lastModified() ? -1 : 1;
+                        return Long.compare(file2.lastModified(), file1.lastModified());
                     }
                 });
             } else {

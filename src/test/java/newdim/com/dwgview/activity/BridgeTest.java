@@ -26,7 +26,13 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import newdim.com.dwgview.data.ConfigFileManager;
 import newdim.com.dwgview.data.ConfigInfo;
@@ -105,6 +111,10 @@ public class BridgeTest extends AppTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(activity).receiveResult(pick, -1, new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
         assertEquals("ChooseAddressListSuc('张三','13800000000')", lastJs(activity));
+        bridge.ChooseAddressList();
+        pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, -1, new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "8")));
+        assertEquals("ChooseAddressListSuc('张三','null')", lastJs(activity));
     }
 
     @Test
@@ -183,6 +193,10 @@ public class BridgeTest extends AppTest {
         bridge = bridge(activity);
         bridge.GetCacheSize();
         assertTrue(lastJs(activity).matches("GetCacheSizeSuc\\('[\\d.]+[KMG]?B'\\)"));
+        // As a start without the storage right leaves it: the folder is missing when asked.
+        ConfigFileManager.getInstance().RecursionDeleteFile(new File(ConfigInfo.saveTztFile));
+        bridge.GetCacheSize();
+        assertEquals("GetCacheSizeSuc('0B')", lastJs(activity));
         new File(serverData, "files").mkdirs();
         Files.write(new File(serverData, "files/a.dwg").toPath(), "drawing a".getBytes());
         Files.write(new File(serverData, "files/b.pdf").toPath(), "drawing b".getBytes());
@@ -191,6 +205,9 @@ public class BridgeTest extends AppTest {
         bridge.downloadFile("http://web.example/files/b.pdf", "b.pdf", "2", ConfigInfo.downLoadPath, "m2", "9");
         awaitJs(activity, "downloadFileSuc('" + Base64.encode("b.pdf".getBytes()) + "')");
         assertEquals("drawing a", new String(Files.readAllBytes(new File(ConfigInfo.downLoadPath + "a.dwg").toPath())));
+        bridge.GetCacheSize();
+        assertEquals("GetCacheSizeSuc('18.00B')", lastJs(activity));
+        assertEquals(List.of(), openFilesUnder(new File(ConfigInfo.saveTztFile)));
 
         activity = startMain(launcherIntent());
         bridge = bridge(activity);
@@ -224,6 +241,26 @@ public class BridgeTest extends AppTest {
         assertEquals("清理完成", ShadowToast.getTextOfLatestToast());
     }
 
+    /**
+     * The files under dir that this process holds open, read from Linux's /proc.
+     */
+    private static List<String> openFilesUnder(File dir) throws Exception {
+        String prefix = dir.getCanonicalPath() + File.separator;
+        List<String> open = new ArrayList<>();
+        try (DirectoryStream<Path> descriptors = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+            for (Path descriptor : descriptors) {
+                try {
+                    String target = Files.readSymbolicLink(descriptor).toString();
+                    if (target.startsWith(prefix)) {
+                        open.add(target);
+                    }
+                } catch (IOException closedMeanwhile) {
+                }
+            }
+        }
+        return open;
+    }
+
     @Test
     public void exitAppEndsTheTasks() {
         bridge.exitApp();
@@ -231,7 +268,7 @@ public class BridgeTest extends AppTest {
     }
 
     /**
-     * The phone book: contact 7 is 张三 with one number.
+     * The phone book: every contact is 张三; contact 7 has one number, the others none.
      */
     public static class ContactsProvider extends ContentProvider {
         @Override

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -134,13 +135,32 @@ public class LocalFilesTest extends AppTest {
         picker.onBackPressed();
         assertEquals(View.GONE, none.getVisibility());
         assertTrue(names(list).contains("docs"));
+
+        search.setIconified(false);
+        search.setQuery("zzz", true);
+        picker.onBackPressed();
+        // Queued behind the search, this task ends after it: by then the search's end was handled.
+        AsyncTask<Void, Void, Void> after = new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... nothing) {
+                return null;
+            }
+        }.execute();
+        waitFor(() -> after.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(View.GONE, none.getVisibility());
+        assertTrue(names(list).contains("docs"));
     }
 
     @Test
     public void frequentTabListsTheWeChatFolderWhenWeChatIsInstalled() throws Exception {
         File wx = new File(ConfigInfo.WEIXIN_RCV_FILEPATH);
         wx.mkdirs();
-        Files.write(new File(wx, "x.dwg").toPath(), "wx".getBytes());
+        // A hundred drawings received in three batches: many share a time.
+        for (int i = 0; i < 100; i++) {
+            File drawing = new File(wx, i == 0 ? "x.dwg" : "r" + i + ".dwg");
+            Files.write(drawing.toPath(), "wx".getBytes());
+            drawing.setLastModified(1_700_000_000_000L + i % 3 * 60_000L);
+        }
         PackageInfo weixin = new PackageInfo();
         weixin.packageName = "com.tencent.mm";
         shadowOf(context.getPackageManager()).installPackage(weixin);
@@ -150,7 +170,12 @@ public class LocalFilesTest extends AppTest {
         assertEquals(0, ((TabLayout) picker.findViewById(R.id.my_tab)).getSelectedTabPosition());
         assertEquals("微信文件", ((TextView) row(list, "Download").findViewById(R.id.file_name)).getText().toString());
         click(list, "Download");
-        assertEquals(List.of("x.dwg"), names(list));
+        List<String> received = names(list);
+        assertEquals(100, received.size());
+        assertTrue(received.contains("x.dwg"));
+        for (int i = 1; i < received.size(); i++) {
+            assertTrue(new File(wx, received.get(i - 1)).lastModified() >= new File(wx, received.get(i)).lastModified());
+        }
         picker.onBackPressed();
         assertTrue(names(list).contains("Download"));
     }

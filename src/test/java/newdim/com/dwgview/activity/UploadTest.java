@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -23,6 +24,7 @@ import newdim.com.dwgview.module.alipay.Base64;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +97,12 @@ public class UploadTest extends AppTest {
         String js = awaitJs(activity, "uploadFileSuc_OtherApp(");
         assertEquals("https://web.example/uploads/plan one.dwg", uploadedUrl(js, "uploadFileSuc_OtherApp"));
         assertEquals("", DataInfo.actionViewStr);
+        assertFalse(ShadowToast.showedToast("文件已存在"));
+
+        ViewActivity again = startMain(new Intent(Intent.ACTION_VIEW, Uri.fromFile(other)));
+        bridge(again).otherAppFileUpload("2");
+        awaitJs(again, "uploadFileSuc_OtherApp(");
+        assertTrue(ShadowToast.showedToast("文件已存在"));
     }
 
     @Test
