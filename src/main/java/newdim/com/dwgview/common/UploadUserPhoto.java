@@ -21,8 +21,6 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -78,7 +76,7 @@ public class UploadUserPhoto
         if (!imageFile.exists()) {
             return null;
         }
-        Map headparams = new HashMap();
+        Map<String, String> headparams = new HashMap<>();
 
         long currTime = System.currentTimeMillis();
 
@@ -89,9 +87,7 @@ public class UploadUserPhoto
         headparams.put("fileType", this.imageType);
         try
         {
-            String postString = HttpHelp.toUploadFile(imageFile, "file", this.imageType, "https://web.upload-service.example/api/common/UploadFile", headparams);
-
-            return postString;
+            return HttpHelp.toUploadFile(imageFile, "file", this.imageType, "https://web.upload-service.example/api/common/UploadFile", headparams);
         }
         catch (Exception e) {
             return "error:" + e.toString();
@@ -114,7 +110,6 @@ public class UploadUserPhoto
     public int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight)
     {
         int inSampleSize;
-        int i;
         int height = options.outHeight;
         int width = options.outWidth;
         if ((height > reqHeight) || (width > reqWidth))
@@ -122,12 +117,11 @@ public class UploadUserPhoto
             int heightRatio = Math.round((float) height / reqHeight);
             int widthRatio = Math.round((float) width / reqWidth);
 
-            i = heightRatio < widthRatio ? heightRatio : widthRatio;
+            inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
         }
         else {
-            i = 1;
+            inSampleSize = 1;
         }
-        inSampleSize = i;
 
         return inSampleSize;
     }
@@ -139,9 +133,7 @@ public class UploadUserPhoto
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
         bm.compress(Bitmap.CompressFormat.JPEG, 40, baos);
-        byte[] byteArray = baos.toByteArray();
-        ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(byteArray);
-        return byteArrayInputStream;
+        return new ByteArrayInputStream(baos.toByteArray());
     }
 
     public Bitmap getVideoThumbnail(String videoPath)
@@ -177,12 +169,12 @@ public class UploadUserPhoto
 
     public void startUpload()
     {
-        new UploadImgTask().execute(new Void[0]);
+        new UploadImgTask().execute();
     }
 
     public UploadTask startUpload2(String sdaddr, String url2)
     {
-        Map headparams = new HashMap();
+        Map<String, String> headparams = new HashMap<>();
         long currTime = System.currentTimeMillis();
         String apiKeyData = MD5Utility.enc32("YOUR_API_SALT" + currTime);
         headparams.put("apiKeyData", apiKeyData);
@@ -190,7 +182,8 @@ public class UploadUserPhoto
         headparams.put("fileType", this.imageType);
         UploadTask task = new UploadTask(sdaddr, url2, headparams);
         task.execute();
-        return task; }
+        return task;
+    }
 
     public void setUpLoadProgressUpdateListener(UpLoadProgressUpdateListener upLoadProgressUpdateListener) {
         this.upLoadProgressUpdateListener = upLoadProgressUpdateListener;
@@ -201,19 +194,11 @@ public class UploadUserPhoto
 
     class UploadImgTask extends AsyncTask<Void, Integer, String>
     {
-        UploadImgTask()
+        protected String doInBackground(Void... params)
         {
-        }
-
-        protected String doInBackground(Void[] params)
-        {
-            Date nowDate = new Date();
-            SimpleDateFormat df = new SimpleDateFormat("yyyyHHddHHmmssSSSS");
-            String reString = df.format(nowDate);
-
             String imageName = "";
             try {
-                imageName = UploadUserPhoto.this.uploadImage();
+                imageName = uploadImage();
 
                 if (imageName.startsWith("error")) {
                     return imageName;
@@ -225,10 +210,11 @@ public class UploadUserPhoto
                         NSLog.my_error("上传图片error：" + object.getJSONObject("status").getString("msg"));
                         return "error:上传图片error：" + object.getJSONObject("status").getString("msg");
                     }
-                }if (object.has("data")) {
-                    JSONObject jSONObject = object.getJSONObject("data");
-                    if (jSONObject.has("imgUrl")) {
-                        imageName = jSONObject.getString("imgUrl");
+                }
+                if (object.has("data")) {
+                    JSONObject data = object.getJSONObject("data");
+                    if (data.has("imgUrl")) {
+                        imageName = data.getString("imgUrl");
                     } else
                         return "error:上传图片error：" + object.getJSONObject("status").getString("msg");
                 }
@@ -256,51 +242,50 @@ public class UploadUserPhoto
             }
             if (imageid.length() > 1)
             {
-                if (UploadUserPhoto.this.upLoadSuccessListener != null) {
-                    UploadUserPhoto.this.upLoadSuccessListener.uploadSuccess(imageid);
+                if (upLoadSuccessListener != null) {
+                    upLoadSuccessListener.uploadSuccess(imageid);
                 }
             }
             else
             {
-                if (UploadUserPhoto.this.upLoadSuccessListener != null)
-                    UploadUserPhoto.this.upLoadSuccessListener.uploadSuccess("error:-1");
+                if (upLoadSuccessListener != null)
+                    upLoadSuccessListener.uploadSuccess("error:-1");
             }
         }
     }
 
-    public class UploadTask extends AsyncTask<Object, Integer, String> { private String uri;
+    public class UploadTask extends AsyncTask<Object, Integer, String> {
+        private String uri;
         private Map<String, String> mParam;
         File uploadFile;
-        long mTtotalSize;
+        long mTotalSize;
 
         public UploadTask(String sdCardPath, String url2, Map<String, String> paramMap) {
             this.uri = url2;
             this.mParam = paramMap;
             this.uploadFile = new File(sdCardPath);
-            this.mTtotalSize = this.uploadFile.length();
+            this.mTotalSize = this.uploadFile.length();
             Log.e("UploadTask", "in constructor");
         }
 
-        protected String doInBackground(Object[] params) {
+        protected String doInBackground(Object... params) {
             Log.e("UploadTask", "start do in bg");
             String BOUNDARY = UUID.randomUUID().toString();
             String PREFIX = "--";
             String LINE_END = "\r\n";
             String CONTENT_TYPE = "multipart/form-data";
 
-            long DataLength = System.currentTimeMillis();
-
             int pos = 0;
 
             long length = 0;
             int ret = 0;
             byte[] buffer = null;
-            long totalSize = this.mTtotalSize;
+            long totalSize = this.mTotalSize;
 
             // read buffer: about 1% of the file, or 100 KB for large files
-            int minBufferSize = 102400;
-            int hundredKB = 10240000;
-            int maxBufferSize = (int)(totalSize < hundredKB ? totalSize / 100L : minBufferSize);
+            int largeFileBufferSize = 102400;
+            int largeFileSize = 10240000;
+            int bufferSize = (int)(totalSize < largeFileSize ? totalSize / 100L : largeFileBufferSize);
 
             HttpURLConnection conn = null;
             DataOutputStream outStream = null;
@@ -319,7 +304,7 @@ public class UploadUserPhoto
 
                 conn.setRequestProperty("connection", "keep-alive");
 
-                conn.setRequestProperty("fileType", UploadUserPhoto.this.imageType);
+                conn.setRequestProperty("fileType", imageType);
 
                 conn.setRequestProperty("user-agent", "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1)");
                 conn.setRequestProperty("Content-Type", CONTENT_TYPE + ";boundary=" + BOUNDARY);
@@ -328,12 +313,12 @@ public class UploadUserPhoto
                 outStream = new DataOutputStream(conn.getOutputStream());
 
                 if ((this.mParam != null) && (this.mParam.size() > 0)) {
-                    Iterator localIterator = this.mParam.keySet().iterator();
-                    while (localIterator.hasNext()) {
+                    Iterator<String> keys = this.mParam.keySet().iterator();
+                    while (keys.hasNext()) {
                         StringBuffer sb = new StringBuffer();
 
-                        String key = (String)localIterator.next();
-                        String value = (String)this.mParam.get(key);
+                        String key = keys.next();
+                        String value = this.mParam.get(key);
 
                         outStream.write(sb.append("--").append(BOUNDARY).append("\r\n").append("Content-Disposition: form-data; name=\"").append(key).append("\"").append(LINE_END).append(LINE_END).append(value).append(LINE_END).toString().getBytes());
 
@@ -352,7 +337,7 @@ public class UploadUserPhoto
                 outStream.write(sb.toString().getBytes());
                 is = new FileInputStream(this.uploadFile);
 
-                int uploadlength = Math.min(is.available(), maxBufferSize);
+                int uploadlength = Math.min(is.available(), bufferSize);
                 buffer = new byte[uploadlength < 100 ? 100 : uploadlength];
 
                 while ((ret = is.read(buffer)) != -1) {
@@ -364,15 +349,15 @@ public class UploadUserPhoto
                     outStream.write(buffer, 0, ret);
                     length += ret;
 
-                    pos = (int)(length * 100L / this.mTtotalSize);
+                    pos = (int)(length * 100L / this.mTotalSize);
 
                     if (pos >= 99) {
                         pos = 99;
                     }
 
-                    publishProgress(new Integer[] { Integer.valueOf(pos) });
+                    publishProgress(pos);
 
-                    android.util.Log.e("publishProgress", "length = " + length + ", pos = " + pos);
+                    Log.e("publishProgress", "length = " + length + ", pos = " + pos);
                 }
 
                 is.close();
@@ -389,7 +374,7 @@ public class UploadUserPhoto
 
                 if (res == 200)
                 {
-                    publishProgress(new Integer[] { Integer.valueOf(100) });
+                    publishProgress(100);
                     StringBuffer sb1 = new StringBuffer();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "utf-8"));
                     String readString;
@@ -413,7 +398,8 @@ public class UploadUserPhoto
 
                 Log.e("UploadTask", "res != 200");
 
-                return "error:getResponseCode" + res; } catch (MalformedURLException e) {
+                return "error:getResponseCode" + res;
+            } catch (MalformedURLException e) {
                 Log.e("UploadTask", "malformedurlexception");
                 return "error:" + e.toString();
             } catch (IOException e) {
@@ -450,10 +436,11 @@ public class UploadUserPhoto
                         NSLog.my_error("上传图片error：" + object.getJSONObject("status").getString("msg"));
                         return "error:上传图片error：" + object.getJSONObject("status").getString("msg");
                     }
-                }if (object.has("data")) {
-                    JSONObject jSONObject = object.getJSONObject("data");
-                    if (jSONObject.has("imgUrl"))
-                        return jSONObject.getString("imgUrl");
+                }
+                if (object.has("data")) {
+                    JSONObject data = object.getJSONObject("data");
+                    if (data.has("imgUrl"))
+                        return data.getString("imgUrl");
                     return "error:上传图片error：" + object.getJSONObject("status").getString("msg");
                 }
             }
@@ -465,9 +452,9 @@ public class UploadUserPhoto
         }
 
         protected void onProgressUpdate(Integer[] progress) {
-            if (UploadUserPhoto.this.upLoadProgressUpdateListener != null) {
-                UploadUserPhoto.this.upLoadProgressUpdateListener.uploadProgressUpdate(progress[0]);
-                android.util.Log.e("onProgressUpdate", "progress[0] = " + progress[0]);
+            if (upLoadProgressUpdateListener != null) {
+                upLoadProgressUpdateListener.uploadProgressUpdate(progress[0]);
+                Log.e("onProgressUpdate", "progress[0] = " + progress[0]);
             }
         }
 
@@ -485,20 +472,20 @@ public class UploadUserPhoto
             Log.e("UploadTask", "onPostExecute uploadsuccess");
             if (TextUtils.isEmpty(result))
             {
-                UploadUserPhoto.this.upLoadSuccessListener.uploadSuccess("error:-1");
+                upLoadSuccessListener.uploadSuccess("error:-1");
             }
             else
-                UploadUserPhoto.this.upLoadSuccessListener.uploadSuccess(result);
+                upLoadSuccessListener.uploadSuccess(result);
         }
     }
 
-    public static abstract interface UpLoadSuccessListener
+    public interface UpLoadSuccessListener
     {
-        public abstract void uploadSuccess(String paramString);
+        void uploadSuccess(String result);
     }
 
-    public static abstract interface UpLoadProgressUpdateListener
+    public interface UpLoadProgressUpdateListener
     {
-        public abstract void uploadProgressUpdate(int paramInt);
+        void uploadProgressUpdate(int progress);
     }
 }
