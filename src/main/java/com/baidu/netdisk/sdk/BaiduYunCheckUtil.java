@@ -13,7 +13,7 @@ public final class BaiduYunCheckUtil {
      */
     public static boolean isNeedToDownloadBaiduYun(Context context) {
         try {
-            context.getPackageManager().getPackageInfo("com.baidu.netdisk", 0);
+            context.getPackageManager().getPackageInfo(NetDiskSDK.PACKAGE_NAME, 0);
             return false;
         } catch (PackageManager.NameNotFoundException e) {
             return true;

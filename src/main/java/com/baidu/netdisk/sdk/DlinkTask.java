@@ -34,7 +34,7 @@ final class DlinkTask implements Runnable {
             //check connectiong
             if(sdk.connection == null){
                 Intent connectionIntent = new Intent()
-                .setClassName("com.baidu.netdisk", "com.baidu.netdisk.open.service.OpenService");
+                .setClassName(NetDiskSDK.PACKAGE_NAME, NetDiskSDK.OPEN_SERVICE_CLASS);
                 CountDownLatch latch = new CountDownLatch(1);
                 sdk.connection = sdk.new ManagerConnection(context.getApplicationContext(), latch);
                 if (!context.getApplicationContext().bindService(connectionIntent,
@@ -57,18 +57,18 @@ final class DlinkTask implements Runnable {
             
                 SdkLogger.info("NetDiskSDK", "连接成功！");
                 sessionId = UUID.randomUUID().toString();
-                Intent intent = new Intent("com.baidu.netdisk.action.GET_DLINK");
-                intent.setType("application/vnd.netdisk.file");
-                intent.addCategory("android.intent.category.DEFAULT");
+                Intent intent = new Intent(NetDiskSDK.ACTION_GET_LIST);
+                intent.setType(NetDiskSDK.MIME_TYPE_FILE);
+                intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 ReceiverDlinkDataCreator dataCreator = new ReceiverDlinkDataCreator(params);
-                intent.putExtra("com.baidu.netdisk.extra.DATA", dataCreator.buildRequest(sessionId, context, null));
+                intent.putExtra(NetDiskSDK.EXTRA_DATA, dataCreator.buildRequest(sessionId, context, null));
                 try {
                     context.startActivity(intent);
                     sdk.callbacks.put(sessionId, callback);
                     // 触发onStart事件
                     if (callback != null) {
-                        callback.onStart("com.baidu.netdisk.action.GET_DLINK", sessionId);
+                        callback.onStart(NetDiskSDK.ACTION_GET_LIST, sessionId);
                     }
                 } catch (ActivityNotFoundException ex) {
                     // 触发onError事件

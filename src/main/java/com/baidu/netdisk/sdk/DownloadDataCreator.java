@@ -25,9 +25,9 @@ final class DownloadDataCreator extends DataCreator {
         this.queryId = queryId;
     }
 
-    DownloadDataCreator(List<FileCategory> paramCategories) {
+    DownloadDataCreator(List<FileCategory> categories) {
         super();
-        categories = paramCategories;
+        this.categories = categories;
         queryId = null;
     }
 

@@ -8,8 +8,9 @@ final class ErrorDispatchTask implements Runnable {
 
     private SdkCallbackStub owner;
 
-    ErrorDispatchTask(SdkCallbackStub netDiskSDK,
+    ErrorDispatchTask(SdkCallbackStub owner,
             ResultCallBack callBack, String sessionId, int errorCode) {
+        this.owner = owner;
         this.callback  = callBack;
         this.sessionId = sessionId;
         this.errorCode  = errorCode;

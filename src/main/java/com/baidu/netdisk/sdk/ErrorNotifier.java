@@ -7,6 +7,7 @@ final class ErrorNotifier implements Runnable {
     private NetDiskSDK sdk;
     
     ErrorNotifier(NetDiskSDK sdk, ResultCallBack callback, String sessionId) {
+        this.sdk = sdk;
         this.callback = callback;
         this.sessionId = sessionId;
     }

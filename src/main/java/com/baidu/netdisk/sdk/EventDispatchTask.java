@@ -12,8 +12,9 @@ final class EventDispatchTask implements Runnable {
 
     private SdkCallbackStub owner;
 
-    EventDispatchTask(SdkCallbackStub netDiskSDK, ResultCallBack callBack,
+    EventDispatchTask(SdkCallbackStub owner, ResultCallBack callBack,
             String sessionId, String action, List list) {
+        this.owner = owner;
         this.callback  = callBack;
         this.sessionId = sessionId;
         this.action    = action;

@@ -34,15 +34,15 @@ public class NetDiskSDK {
 
     private static final String LOG_TAG = "NetDiskSDK";
 
-    private static final String PACKAGE_NAME = "com.baidu.netdisk";
+    static final String PACKAGE_NAME = "com.baidu.netdisk";
 
-    private static final String OPEN_SERVICE_CLASS = "com.baidu.netdisk.open.service.OpenService";
+    static final String OPEN_SERVICE_CLASS = "com.baidu.netdisk.open.service.OpenService";
 
-    private static final String MIME_TYPE_FILE = "application/vnd.netdisk.file";
+    static final String MIME_TYPE_FILE = "application/vnd.netdisk.file";
 
-    private static final String EXTRA_DATA = "com.baidu.netdisk.extra.DATA";
+    static final String EXTRA_DATA = "com.baidu.netdisk.extra.DATA";
 
-    private static String EXTRA_FILE_LIST = "com.baidu.netdisk.extra.file_list";
+    static String EXTRA_FILE_LIST = "com.baidu.netdisk.extra.file_list";
 
     public static final String ACTION_GET_LIST = "com.baidu.netdisk.action.GET_DLINK";
 

@@ -57,25 +57,25 @@ public class SDKService extends Service implements ResultCallBack {
             SdkLogger.debug(TAG, "signMD5 is null");
             return false;
         }
-        int uid = SDKUtils.getPackageUid(getApplicationContext(), "com.baidu.netdisk");
+        int uid = SDKUtils.getPackageUid(getApplicationContext(), NetDiskSDK.PACKAGE_NAME);
         SdkLogger.debug(TAG, "uid:" + uid);
         if(uid != Binder.getCallingUid()) {
             SdkLogger.debug(TAG, "应用包名对应的callingUid与传入的uid不符");
             return false;
         }
-        String md5 = SDKUtils.getPackageSignMd5(getApplicationContext(), "com.baidu.netdisk");
+        String md5 = SDKUtils.getPackageSignMd5(getApplicationContext(), NetDiskSDK.PACKAGE_NAME);
         SdkLogger.debug(TAG, md5);
         return signmd5.equals(md5);
     }
 
     private boolean verifyCaller(String data) {
-        int uid = SDKUtils.getPackageUid(getApplicationContext(), "com.baidu.netdisk");
+        int uid = SDKUtils.getPackageUid(getApplicationContext(), NetDiskSDK.PACKAGE_NAME);
         SdkLogger.debug(TAG, "uid:" + uid);
         if(uid != Binder.getCallingUid()) {
             SdkLogger.debug(TAG, "应用包名对应的callingUid与传入的uid不符");
             return false;
         }
-        String md5 = SDKUtils.getPackageSignMd5(getApplicationContext(), "com.baidu.netdisk");
+        String md5 = SDKUtils.getPackageSignMd5(getApplicationContext(), NetDiskSDK.PACKAGE_NAME);
         SdkLogger.debug(TAG, md5);
         return data.equals(md5);
     }
@@ -103,7 +103,7 @@ public class SDKService extends Service implements ResultCallBack {
             Intent resultIntent = new Intent(getApplicationContext(), activity);
 
             resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            resultIntent.putParcelableArrayListExtra("com.baidu.netdisk.extra.file_list", (ArrayList) list);
+            resultIntent.putParcelableArrayListExtra(NetDiskSDK.EXTRA_FILE_LIST, (ArrayList) list);
             getApplicationContext().startActivity(resultIntent);
         } catch (ClassNotFoundException e) {
             SdkLogger.error(TAG, "调起Activity不存在", e);

@@ -27,7 +27,7 @@ final class SdkCallbackStub extends ICallback.Stub {
 
         if (sdk.callbacks != null && sdk.callbacks.containsKey(sessionId)) {
 
-            ResultCallBack callBack = (ResultCallBack) sdk.callbacks.get(sessionId);
+            ResultCallBack callBack = sdk.callbacks.get(sessionId);
             if (callBack != null && sdk.handler != null) {
 
                     sdk.handler.post(new ErrorDispatchTask(this, callBack, sessionId, reason));
@@ -52,7 +52,7 @@ final class SdkCallbackStub extends ICallback.Stub {
 
         if (sdk.callbacks != null && sdk.callbacks.containsKey(sessionId)) {
 
-            ResultCallBack callBack = (ResultCallBack) sdk.callbacks.get(sessionId);
+            ResultCallBack callBack = sdk.callbacks.get(sessionId);
             if (callBack != null && sdk.handler != null) {
 
                     sdk.handler.post(new EventDispatchTask(this, callBack, sessionId, action, list));

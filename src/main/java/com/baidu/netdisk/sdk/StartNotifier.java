@@ -8,6 +8,7 @@ final class StartNotifier implements Runnable {
     private NetDiskSDK sdk;
     
     StartNotifier(NetDiskSDK sdk, ResultCallBack callback, NetDiskSDK.ActionRequest info, String sessionId) {
+        this.sdk = sdk;
         this.callback = callback;
         this.info = info;
         this.sessionId = sessionId;
