@@ -17,7 +17,7 @@ public class RarFile extends AbstractRarFile {
 
     static{
         // If loading fails, libraryLoaded stays false: extractAll does nothing, getArchiveInfo and
-        // getI return null, and loadEntries returns false.
+        // getFileInfos return null, and loadEntries returns false.
         try{
             System.loadLibrary("unrar-jni");
             libraryLoaded = true;
@@ -58,12 +58,12 @@ public class RarFile extends AbstractRarFile {
         return null;
     }
 
-    public ArrayList<FileInfo> getI(){
+    public ArrayList<FileInfo> getFileInfos(){
         if(!libraryLoaded) return null;
         return fileInfos;
     }
 
-    public String getC(){
+    public String getDestDirPath(){
         return destDir.toString();
     }
 
@@ -264,7 +264,7 @@ public class RarFile extends AbstractRarFile {
         headerPath = null;
 
         archivePath = null;
-        // Clearing also empties the list already handed out by getI, since it is the same object.
+        // Clearing also empties the list already handed out by getFileInfos, since it is the same object.
         if (fileInfos != null) fileInfos.clear();
         fileInfos = null;
 

@@ -31,9 +31,9 @@ public class UnrarUtils {
         List<String> result = new ArrayList<String>();
         try {
             // Entries with size 0 are never listed, even when their suffix matches.
-            RarFile junrar = new RarFile(con, rarPath);
-            junrar.loadEntries();
-            List<FileInfo> fileInfo = junrar.getI();
+            RarFile rarFile = new RarFile(con, rarPath);
+            rarFile.loadEntries();
+            List<FileInfo> fileInfo = rarFile.getFileInfos();
             if (fileInfo == null) {
                 return null;
             }
@@ -63,10 +63,10 @@ public class UnrarUtils {
         ArrayList<String> files = new ArrayList<String>();
         boolean otherType = false;
         try {
-            RarFile junrar = new RarFile(con, rarPath);
-            // getI() is read only after loadEntries() has been called on the same RarFile.
-            junrar.loadEntries();
-            List<FileInfo> fileInfo = junrar.getI();
+            RarFile rarFile = new RarFile(con, rarPath);
+            // getFileInfos() is read only after loadEntries() has been called on the same RarFile.
+            rarFile.loadEntries();
+            List<FileInfo> fileInfo = rarFile.getFileInfos();
             // A null list means the archive could not be read, which is reported as an IOException
             // rather than a status code.
             if (fileInfo == null) {
@@ -108,9 +108,9 @@ public class UnrarUtils {
         String result = rarPath;
         boolean hasCadFile = true;
         try {
-            RarFile junrar = new RarFile(con, rarPath);
-            junrar.loadEntries();
-            List<FileInfo> fileInfo = junrar.getI();
+            RarFile rarFile = new RarFile(con, rarPath);
+            rarFile.loadEntries();
+            List<FileInfo> fileInfo = rarFile.getFileInfos();
             if (fileInfo == null) {
                 //解压错误
                 throw new IOException("解压错误");
