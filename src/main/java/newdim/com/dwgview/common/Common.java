@@ -26,14 +26,13 @@ public class Common {
                 contact[0] = cursor.getString(nameFieldColumnIndex);
 
                 //取得电话号码
-                String ContactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
-                Cursor phone = cResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,"contact_id" + "=" + ContactId, null, null);
+                String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
+                Cursor phone = cResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + contactId, null, null);
                 if(phone!=null)
                 {
                     try {
                         if (phone.moveToFirst()) {
-                            // "data1" is the number column of the phone data rows.
-                            contact[1]= phone.getString(phone.getColumnIndex("data1"));
+                            contact[1]= phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                         }
                     } finally {
                         phone.close();
