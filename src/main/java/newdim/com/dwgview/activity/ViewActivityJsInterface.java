@@ -735,7 +735,7 @@ class ViewActivityJsInterface {
             }
         }
 
-        fileName=Base64.encode(fileName.getBytes()).toString();
+        fileName=Base64.encode(fileName.getBytes());
         activity.doJsFunction("setUploadFileName('" + fileName + "','" + checkCode + "','" + fileSize + "','" + modelMD5 + "')");
     }
 
@@ -806,7 +806,7 @@ class ViewActivityJsInterface {
                 return;
             }
             final String md5 = MD5Utility.getFileMD5(file);
-            final String name=Base64.encode(file.getName().getBytes()).toString();
+            final String name=Base64.encode(file.getName().getBytes());
             activity.uploadLocalFile=false;
             UploadUtil.prepare(activity, url, DataInfo.actionViewStr,name , true,activity.cancelTv);
 

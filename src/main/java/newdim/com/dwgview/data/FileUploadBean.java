@@ -50,7 +50,7 @@ public class FileUploadBean {
      * Name bytes use the platform default charset.
      */
     public String getFileNameInBase64() {
-        return Base64.encode(mfile.getName().getBytes()).toString();
+        return Base64.encode(mfile.getName().getBytes());
     }
 
     public String getUploadType(){

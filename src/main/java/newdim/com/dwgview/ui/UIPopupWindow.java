@@ -26,9 +26,9 @@ public class UIPopupWindow extends PopupWindow {
 			
 		try {
 			// 获得当前运行类的所有字段
-			Field[] files = this.getClass().getDeclaredFields();
+			Field[] fields = this.getClass().getDeclaredFields();
 			// 遍历当前运行类的所有字段
-			for (Field field : files) {
+			for (Field field : fields) {
 
 				// 判断字段是否被指定注解修饰
 				if(field.isAnnotationPresent(FindViewById.class)){

@@ -64,7 +64,7 @@ public class LocalUploadUtil {
             public void onPostExecuteSuccess(String pic) {
                 if (weak.get() != null) {
                     cancelLoading(weak.get());
-                    String base64Encode = Base64.encode(pic.getBytes()).toString();
+                    String base64Encode = Base64.encode(pic.getBytes());
                     // For a file handed over by another app, actionViewStr is cleared and a
                     // separate JS callback receives the result.
                     if (fileUploadBean.isFromThirdApp()){

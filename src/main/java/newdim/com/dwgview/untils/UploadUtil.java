@@ -26,7 +26,7 @@ public class UploadUtil {
 
     private static ViewActivity viewActivity;
     private static UploadUserPhoto uploadImage;
-    private static String uploadilePath;
+    private static String uploadFilePath;
     private static String uploadFileName;
     private static UploadUserPhoto.UploadTask uploadingTask;
     private static String uploadFileType;
@@ -36,7 +36,7 @@ public class UploadUtil {
     public static void prepare(ViewActivity activity, String type, String sdCardAddress, String fileName, boolean other, TextView tv) {
         viewActivity = activity;
         uploadFileType = type;
-        uploadilePath = sdCardAddress;
+        uploadFilePath = sdCardAddress;
         uploadFileName = fileName;
         otherApp = other;
         tvCancel = tv;
@@ -45,7 +45,7 @@ public class UploadUtil {
 
     private static void startUpload() {
         String url = "https://web.example/api/common/UploadFile";
-        uploadingTask = uploadImage.startUpload2(uploadilePath, url);
+        uploadingTask = uploadImage.startUpload2(uploadFilePath, url);
     }
 
     public static void start() {
@@ -55,7 +55,7 @@ public class UploadUtil {
             return;
         }
         uploadImage = new UploadUserPhoto(viewActivity);
-        uploadImage.setSdcardAddress(uploadilePath);
+        uploadImage.setSdcardAddress(uploadFilePath);
         uploadImage.setImageType("UserFile");
         uploadImage.setUpLoadSuccessListener(resultStr -> {
             Log.e("UploadTask", "resultStr = " + resultStr);
@@ -80,7 +80,7 @@ public class UploadUtil {
             // The result is Base64-encoded before it is placed inside the quoted JavaScript
             // argument.
             String base64 = Base64
-                    .encode(resultStr.getBytes()).toString();
+                    .encode(resultStr.getBytes());
             if (otherApp) {
                 // In the other-app case DataInfo.actionViewStr is cleared before the page callback
                 // runs.
@@ -91,7 +91,7 @@ public class UploadUtil {
             }
             end();
         });
-        uploadImage.setUpLoadProgressUpdateListener(pross -> Log.e("setInfo", "pross = " + pross));
+        uploadImage.setUpLoadProgressUpdateListener(progress -> Log.e("setInfo", "progress = " + progress));
         startUpload();
         // tvCancel must be non-null here. It comes from prepare().
         tvCancel.setOnClickListener(v -> cancelUpload(false));
@@ -106,7 +106,7 @@ public class UploadUtil {
         uploadImage = null;
         tvCancel = null;
         viewActivity = null;
-        uploadilePath = null;
+        uploadFilePath = null;
         uploadFileName = null;
         uploadFileType = null;
         otherApp = false;
@@ -139,21 +139,21 @@ public class UploadUtil {
         // viewActivity must still be set here. onFail is only reached from the listener before
         // end() runs.
         Dialog dialog = new Dialog(viewActivity, R.style.UIAlertDialog);
-        View detalView = LayoutInflater.from(viewActivity).inflate(R.layout.view_upload_fail, null);
-        TextView tvTip = detalView.findViewById(R.id.tvTip);
+        View detailView = LayoutInflater.from(viewActivity).inflate(R.layout.view_upload_fail, null);
+        TextView tvTip = detailView.findViewById(R.id.tvTip);
         tvTip.setText("1".equals(uploadFileType) ? "文件上传失败，是否重新上传？" : "文件打开失败，是否重新打开？");
-        dialog.setContentView(detalView);
+        dialog.setContentView(detailView);
         // The dialog cannot be dismissed without a choice, so either Cancel (which calls end) or
         // Retry always follows.
         dialog.setCancelable(false);
-        detalView.findViewById(R.id.tvCancel).setOnClickListener(v -> {
+        detailView.findViewById(R.id.tvCancel).setOnClickListener(v -> {
             dialog.dismiss();
             if (viewActivity != null) {
                 viewActivity.uploadFail("取消上传", uploadFileName);
             }
             end();
         });
-        detalView.findViewById(R.id.tvRetry).setOnClickListener(v -> {
+        detailView.findViewById(R.id.tvRetry).setOnClickListener(v -> {
             dialog.dismiss();
             // Retry reuses uploadImage and the stored path, which are only valid because end() has
             // not run yet.

@@ -69,7 +69,7 @@ public class ViewerUtil {
                 itemObj.put("modelMD5",item.getModelMD5());
                 // The model name is sent Base64-encoded, taken from the String bytes in the
                 // platform default charset.
-                itemObj.put("modelName", Base64.encode(item.getModelName().getBytes()).toString());
+                itemObj.put("modelName", Base64.encode(item.getModelName().getBytes()));
                 itemObj.put("type",item.getType());
                 itemObj.put("pageName",item.getPageName());
                 itemObj.put("url",item.getUrl());
@@ -136,7 +136,7 @@ public class ViewerUtil {
         try {
             itemObj=new JSONObject();
             itemObj.put("modelMD5",cacheInfo.getModelMD5());
-            itemObj.put("modelName", Base64.encode(cacheInfo.getModelName().getBytes()).toString());
+            itemObj.put("modelName", Base64.encode(cacheInfo.getModelName().getBytes()));
             itemObj.put("type",cacheInfo.getType());
             itemObj.put("pageName",cacheInfo.getPageName());
             itemObj.put("url",cacheInfo.getUrl());
