@@ -99,15 +99,14 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	@Override
 	public void onResp(BaseResp resp) {
 		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
-			int result = (resp.errCode == 0) ? 1 : 0;
+			int result = (resp.errCode == BaseResp.ErrCode.ERR_OK) ? 1 : 0;
 			// Set before finishing so a pending timer task does not replace this result.
 			isEnd = true;
 			Intent intent = new Intent();
 			// A null errStr is reported with the fixed cancel text.
 			intent.putExtra("error", resp.errStr == null ? "取消支付" : resp.errStr + "");
 			intent.putExtra("result", result);
-			WXPayEntryActivity.this.setResult(RequestCode.WXPay.getCode(),
-					intent);
+			setResult(RequestCode.WXPay.getCode(), intent);
 			finish();
 		}
 	}
